@@ -1,0 +1,43 @@
+package com.ralrelia.device.key;
+
+import com.ralrelia.qr.util.DigitCodec;
+
+import java.util.Date;
+
+public class DeviceKeyV3 extends DeviceKey {
+    private final int version = 3;
+
+    // 去掉第一个字符后，将其余字符倒序
+    private static String reverse(String text) {
+        StringBuffer result = new StringBuffer();
+        for (int i = 1; i < text.length(); i++) {
+            result.insert(0, text.substring(i, i + 1));
+        }
+        return result.toString();
+    }
+
+    @Override
+    public int getVersion() {
+        return 3;
+    }
+
+    /**
+     * @param info       设备基本信息
+     * @param timestamp  时间戳
+     */
+    public DeviceKeyV3(String key, DeviceInfo info, long timestamp, int recordType) {
+        // The password is derived from the serial code. The expiry in ms is whatever
+        // DigitCodec.toDate derives from timestamp and recordType.
+        super(
+                key,
+                info.getFid(),
+                info.getDeviceType(),
+                "LL" + info.getDeviceName(),//设备名称
+                reverse(info.getSerialCode()),//密码
+                info.getMac(),
+                info.getSerialCode(),
+                DigitCodec.toDate(new Date(timestamp), recordType).getTime());
+        this.key = key;
+    }
+
+}
