@@ -1,5 +1,7 @@
 package com.ralrelia.crypto;
 
+import com.ralrelia.encrypt.talveLioDecodeException;
+
 /**
  * 秘钥解码器
  */
@@ -10,7 +12,7 @@ public class KeyDecoder {
 	}
 
 	// 末位十六进制数字给出尾部偏移串的长度，其余字符逐个减去偏移串中对应字符
-	private static String decodeChars(String key) throws DecodeException{
+	private static String decodeChars(String key) throws talveLioDecodeException{
 		StringBuilder sb = new StringBuilder();
 		try {
 			int vPosV = Integer.parseInt(key.substring(key.length()-1), 16);
@@ -22,12 +24,12 @@ public class KeyDecoder {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new DecodeException();
+			throw new talveLioDecodeException();
 		}
 		return sb.toString();
 	}
 	
-	public static String decode(String key) throws DecodeException{
+	public static String decode(String key) throws talveLioDecodeException{
 		String decodeStr = null;
 		synchronized (KeyDecoder.class) {
 			decodeStr = decodeChars(key);

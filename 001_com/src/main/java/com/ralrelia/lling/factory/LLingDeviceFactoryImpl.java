@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.talvelio.api.lling.exception.LLingParamsException;
 import com.talvelio.api.lling.utils.JsonParseUtil;
-import com.talvelio.api.lling.utils.JsonValidator;
 import com.talvelio.api.lling.utils.L;
 import com.talvelio.api.lling.utils.MethodUtils;
 import com.ralrelia.encrypt.talveLioDecodeException;
@@ -70,7 +69,7 @@ public class LLingDeviceFactoryImpl implements ILLingDeviceFactory {
     private LLingDevice createV2Device(String key)
             throws talveLioDecodeException, JSONException, SeriCodeParse.DataFormatError {
         String decodeStr = talveLioEncryptUtils.decode(key);
-        if(!JsonValidator.validate(decodeStr)) {
+        if(!JsonParseUtil.valid(decodeStr)) {
             throw new LLingParamsException("密钥格式错误!");
         }
         String SN = parseUtil.getJsonString(decodeStr, KEY_SN);

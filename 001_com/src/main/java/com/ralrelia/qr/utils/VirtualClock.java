@@ -35,7 +35,8 @@ public class VirtualClock {
 		String result = "";
 		BufferedReader in = null;
 		try {
-			String urlNameString = "http://203.0.113.10:8889/cgi-bin/public/getCurrentTime";
+			String urlNameString = System.getProperty("lling.time.url",
+					"http://203.0.113.10:8889/cgi-bin/public/getCurrentTime");
 			URL realUrl = new URL(urlNameString);
 			// 打开和URL之间的连接
 			URLConnection connection = realUrl.openConnection();

@@ -3,22 +3,24 @@ package com.talvelio.api.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.talvelio.api.a.PreferenceStore;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * Process-wide cache. String and int values go straight to LLingSharePrefrence; only the user UUID
+ * Process-wide cache. String and int values go straight to PreferenceStore; only the user UUID
  * is also held in memory.
  */
 public class LCache {
 	private static LCache instance = null;
-	private LLingSharePrefrence llingPrefrence = null;
+	private PreferenceStore llingPrefrence = null;
 	private final String KEY_USER_UUID = "USER_QR_UUID";
 	private Map<String, Object> cache = null;
 
 	private LCache(Context context) {
-		llingPrefrence = new LLingSharePrefrence(context);
+		llingPrefrence = new PreferenceStore(context);
 		cache = new HashMap<String, Object>();
 	}
 
@@ -44,11 +46,11 @@ public class LCache {
 		} else {
 			// If no UUID is stored, or it is empty, a random one is created and persisted, so the
 			// ID stays the same across restarts.
-			uuid = llingPrefrence.getStringValue(KEY_USER_UUID, null);
+			uuid = llingPrefrence.getString(KEY_USER_UUID, null);
 			if (TextUtils.isEmpty(uuid)) {
 				UUID uuidkey = UUID.randomUUID();
 				uuid = uuidkey.toString();
-				llingPrefrence.setStringValue(KEY_USER_UUID, uuid);
+				llingPrefrence.putString(KEY_USER_UUID, uuid);
 			}
 		}
 		cache.put(KEY_USER_UUID, uuid);
@@ -56,18 +58,18 @@ public class LCache {
 	}
 
 	public void putValue(String key, String value) {
-		llingPrefrence.setStringValue(key, value);
+		llingPrefrence.putString(key, value);
 	}
 
 	public String getValue(String key, String def) {
-		return llingPrefrence.getStringValue(key, def);
+		return llingPrefrence.getString(key, def);
 	}
 
 	public void putValue(String key, int value) {
-		llingPrefrence.setIntegerValue(key, value);
+		llingPrefrence.putInt(key, value);
 	}
 
 	public int getValue(String key, int def) {
-		return llingPrefrence.getIntValue(key, def);
+		return llingPrefrence.getInt(key, def);
 	}
 }
