@@ -275,6 +275,7 @@ public class OpenDoorHelper {
 									.append(appPackName)
 									.append(".act.LLING_KEYS_NOFOUND_VERIFY_ERROR")
 									.toString(), null);
+			isRunning = false;
 			return;
 		}
 
@@ -286,6 +287,7 @@ public class OpenDoorHelper {
 									.append(appPackName)
 									.append(".act.OPEN_NOFOUND_OPERATOR_ERROR")
 									.toString(), null);
+			isRunning = false;
 			return;
 		}
 
