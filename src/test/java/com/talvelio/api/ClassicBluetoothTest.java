@@ -1,0 +1,67 @@
+package com.talvelio.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+
+import com.ralrelia.lling.model.LLingDevice;
+import com.talvelio.api.lling.bluetooth.BT2OpenOoperator;
+import com.talvelio.api.lling.bluetooth.BluetoothAdmin;
+import com.talvelio.api.lling.utils.DeviceVerifyUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.SerialLock;
+
+/** Jobs 3 and 4: open a lock over classic Bluetooth; send bytes to a device's serial port. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicBluetoothTest {
+
+	private static final String MAC = "AA:BB:CC:DD:EE:FF";
+	private static final String FID = "00117048076065518022161183";
+
+	@Test
+	public void opensTheLockOverItsSerialPortOrIsRefused() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		SerialLock lock = new SerialLock(MAC, FID);
+		lock.comeIntoRange();
+		String[] keys = {TestKeys.v3("2AABBCCDDEEFF")};
+
+		Events opened = new Events();
+		List<LLingDevice> devices = new DeviceVerifyUtils(app).getValidDevices(keys, true);
+		BT2OpenOoperator.getSingle(app).start(devices, opened, 1);
+		assertEquals(Arrays.asList("connecting:1", "opened:1"), opened.await());
+		assertTrue(new String(lock.received()).startsWith(FID, 3));
+
+		lock.firmware.refuse = true;
+		Events refused = new Events();
+		BT2OpenOoperator.getSingle(app).start(new DeviceVerifyUtils(app).getValidDevices(keys, true), refused, 1);
+		assertEquals(Arrays.asList("connecting:1", "failed:4:1"), refused.await());
+		lock.goOutOfRange();
+	}
+
+	@Test
+	public void sendsBytesToTheSerialPort() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		SerialLock device = new SerialLock(MAC, FID);
+		device.comeIntoRange();
+
+		assertTrue(BluetoothAdmin.getSingle().sendToTargetDevice("LL65518", null, MAC, "HELLO".getBytes()));
+		for (int i = 0; i < 50 && device.received().length < 5; i++) {
+			Thread.sleep(20);
+		}
+		assertArrayEquals("HELLO".getBytes(), device.received());
+		device.goOutOfRange();
+	}
+}
