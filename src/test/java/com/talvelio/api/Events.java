@@ -12,7 +12,7 @@ import java.util.List;
 /** Records an open's callbacks; await runs the main looper, as the phone would, until one ends it. */
 public class Events extends LLingOpenDoorStateListener {
 
-	public final List<String> seen = new ArrayList<String>();
+	private final List<String> seen = new ArrayList<String>();
 
 	private synchronized void add(String event) {
 		seen.add(event);
