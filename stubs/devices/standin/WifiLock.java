@@ -33,7 +33,7 @@ public class WifiLock {
 	private final SeriCodeModel serial;
 	private final boolean v2;
 	private final int level;
-	public final LockFirmware firmware;
+	private final LockFirmware firmware;
 	private WebSocketServer server;
 
 	private WifiLock(String sn, boolean v2, int level) throws Exception {
