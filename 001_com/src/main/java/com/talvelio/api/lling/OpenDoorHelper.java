@@ -268,6 +268,7 @@ public class OpenDoorHelper {
 		// A null config or an unsupported type sends a broadcast action prefixed with the app
 		// package name and makes no listener callback.
 		if (config == null) {
+			isRunning = false;
 			MethodUtils
 					.sendBroadcast(
 							context,
@@ -275,11 +276,11 @@ public class OpenDoorHelper {
 									.append(appPackName)
 									.append(".act.LLING_KEYS_NOFOUND_VERIFY_ERROR")
 									.toString(), null);
-			isRunning = false;
 			return;
 		}
 
 		if (!checkOpenType(config.getType())) {
+			isRunning = false;
 			MethodUtils
 					.sendBroadcast(
 							context,
@@ -287,7 +288,6 @@ public class OpenDoorHelper {
 									.append(appPackName)
 									.append(".act.OPEN_NOFOUND_OPERATOR_ERROR")
 									.toString(), null);
-			isRunning = false;
 			return;
 		}
 
