@@ -4,6 +4,8 @@
  * joining a lock's network (connect or enableNetwork) with its password makes it the connection a
  * moment later, hands out the lock's DHCP gateway (on this machine's loopback) and sends
  * NETWORK_STATE_CHANGED (CONNECTED) and SUPPLICANT_STATE_CHANGED (FOUR_WAY_HANDSHAKE).
+ * Networks are saved as a phone saves them: each added network gets the next id, never one in use
+ * or removed, and updating a network that is not saved fails (-1).
  */
 package standin;
 
@@ -35,6 +37,7 @@ public class ShadowPhoneWifi extends ShadowWifiManager {
 
 	private final AtomicBoolean scanning = new AtomicBoolean();
 	private final AtomicBoolean joining = new AtomicBoolean();
+	private int nextNetworkId;
 
 	public ShadowPhoneWifi() {
 		// a radio that has not scanned yet has an empty list
@@ -57,6 +60,26 @@ public class ShadowPhoneWifi extends ShadowWifiManager {
 			});
 		}
 		return true;
+	}
+
+	@Implementation
+	@Override
+	protected int addNetwork(WifiConfiguration config) {
+		if (config == null) {
+			return -1;
+		}
+		WifiConfiguration saved = new WifiConfiguration(config);
+		saved.networkId = nextNetworkId++;
+		return super.updateNetwork(saved);
+	}
+
+	@Implementation
+	@Override
+	protected int updateNetwork(WifiConfiguration config) {
+		if (config == null || getWifiConfiguration(config.networkId) == null) {
+			return -1;
+		}
+		return super.updateNetwork(config);
 	}
 
 	@Implementation
