@@ -31,7 +31,7 @@ public class ClassicBluetoothTest {
 	private static final String FID = "00117048076065518022161183";
 
 	@Test
-	public void opensTheLockOverItsSerialPortOrIsRefused() throws Exception {
+	public void opensTheLockOverItsSerialPortOrIsRefusedOrFailsToConnect() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		SerialLock lock = new SerialLock(MAC, FID);
@@ -49,6 +49,10 @@ public class ClassicBluetoothTest {
 		BT2OpenOoperator.getSingle(app).start(new DeviceVerifyUtils(app).getValidDevices(keys, true), refused, 1);
 		assertEquals(Arrays.asList("connecting:1", "failed:4:1"), refused.await());
 		lock.goOutOfRange();
+
+		Events outOfRange = new Events();
+		BT2OpenOoperator.getSingle(app).start(new DeviceVerifyUtils(app).getValidDevices(keys, true), outOfRange, 1);
+		assertEquals(Arrays.asList("failed:4:1"), outOfRange.await());
 	}
 
 	@Test
