@@ -2,6 +2,8 @@
  * Stand-in for the phone's GATT client where Robolectric's ShadowBluetoothGatt does not answer as
  * a radio does: a characteristic written to a stand-in lock in range goes to that lock, which
  * acknowledges it later from its own radio thread (onCharacteristicWrite), as a real link does.
+ * A link drops once and says so once: a disconnect made while another is still being reported
+ * waits for it and then finds the link down.
  */
 package standin;
 
@@ -28,5 +30,11 @@ public class ShadowLockGatt extends ShadowBluetoothGatt {
 		}
 		lock.receive(gatt, characteristic, characteristic.getValue());
 		return true;
+	}
+
+	@Implementation
+	@Override
+	protected synchronized void disconnect() {
+		super.disconnect();
 	}
 }

@@ -51,9 +51,6 @@ public class OpenDoorHelper {
 			@Override
 			public void onOpenSuccess(String communityKey, String doorAddrKey,
 					int openType) {
-				if (clientStateListener != null)
-					clientStateListener.onOpenSuccess(communityKey,
-							doorAddrKey, openType);
 				isRunning = false;
 				// count successful opens per open type for types 8 and 9
 				if (config != null
@@ -68,6 +65,9 @@ public class OpenDoorHelper {
 					L.i("cache=" + KEY_OD_CNT + openType + ",value="
 							+ lCache.getValue(cacheKey, 0));
 				}
+				if (clientStateListener != null)
+					clientStateListener.onOpenSuccess(communityKey,
+							doorAddrKey, openType);
 			}
 
 			@Override
@@ -76,10 +76,10 @@ public class OpenDoorHelper {
 				L.i("onOpenFaild************1");
 				// A WiFi failure is final: it is reported to the client and the run ends.
 				if (openType == 2) {
+					isRunning = false;
 					if (clientStateListener != null)
 						clientStateListener.onOpenFaild(errorCode, openType,
 								communityKey, doorAddrKey, message);
-					isRunning = false;
 				} else if (openType == 1) {
 					L.i("onOpenFaild************2");
 					// For types 8 and 9, a Bluetooth failure is retried over WiFi with openDoor(2)
