@@ -56,8 +56,9 @@ public class QRCodesTest {
 
 		String visitorSn = "20112345678";
 		String[] visitor = DesJniDeviceUtil.decode(handler.createUserQR(
-				new LLingOpenDoorConfig(1, new String[] {TestKeys.v2(visitorSn)}, null), 60)).split(",");
-		assertEquals(SeriCodeFactory.getSingle().createSeriCodeModel(visitorSn).getFid() + "|", visitor[1]);
+				new LLingOpenDoorConfig(1, new String[] {keys.get(0), TestKeys.v2(visitorSn)}, null), 60)).split(",");
+		assertEquals(SeriCodeFactory.getSingle().createSeriCodeModel("2AABBCCDDEEFF").getFid() + "|"
+				+ SeriCodeFactory.getSingle().createSeriCodeModel(visitorSn).getFid() + "|", visitor[1]);
 		assertEquals("1", visitor[4]);
 	}
 

@@ -9,7 +9,6 @@ import com.talvelio.api.lling.utils.JsonParseUtil;
 import com.talvelio.api.lling.utils.L;
 import com.talvelio.api.lling.utils.MethodUtils;
 import com.ralrelia.lling.model.LLingDevice;
-import com.ralrelia.lling.model.LLingV2Device;
 import com.smart.ssm.util.DesJniDeviceUtil;
 
 import java.util.Iterator;
@@ -63,7 +62,7 @@ public class LLingQRHelper {
 		
 		// FID_A|FID_B|FID_C|
 		for (LLingDevice ee : list) {
-			LLingV2Device deviceDesc = (LLingV2Device) ee;
+			LLingDevice deviceDesc = ee;
 			L.i("deviceDesc.getFid()=" + deviceDesc.getFid());
 			sb.append(deviceDesc.getFid()).append("|");
 		}
