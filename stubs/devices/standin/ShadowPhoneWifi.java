@@ -3,7 +3,7 @@
  * radio does: a scan lists the stand-in locks' access points in range and announces its results;
  * joining a lock's network (connect or enableNetwork) with its password makes it the connection a
  * moment later, hands out the lock's DHCP gateway (on this machine's loopback) and sends
- * NETWORK_STATE_CHANGED (CONNECTED) and SUPPLICANT_STATE_CHANGED (FOUR_WAY_HANDSHAKE).
+ * NETWORK_STATE_CHANGED (CONNECTED) and SUPPLICANT_STATE_CHANGED (FOUR_WAY_HANDSHAKE, twice).
  * Networks are saved as a phone saves them: each added network gets the next id, never one in use
  * or removed, and updating a network that is not saved fails (-1).
  */
@@ -121,6 +121,8 @@ public class ShadowPhoneWifi extends ShadowWifiManager {
 			RuntimeEnvironment.getApplication().sendBroadcast(connected);
 			Intent handshake = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 			handshake.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.FOUR_WAY_HANDSHAKE);
+			RuntimeEnvironment.getApplication().sendBroadcast(handshake);
+			// the key exchange is repeated, as when the access point renews the group key
 			RuntimeEnvironment.getApplication().sendBroadcast(handshake);
 		});
 		return true;

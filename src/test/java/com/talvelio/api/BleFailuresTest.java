@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 
 import com.talvelio.api.lling.LLingOpenDoorConfig;
 import com.talvelio.api.lling.LLingOpenDoorHandler;
+import com.talvelio.api.lling.OpenDoorHelper;
 import com.talvelio.api.lling.utils.Constants;
 
 import org.junit.Test;
@@ -36,10 +37,12 @@ public class BleFailuresTest {
 		BleLock lock = new BleLock("AA:BB:CC:DD:EE:FF", -60);
 
 		Events outOfRange = new Events();
+		Events second = new Events();
 		LLingOpenDoorConfig config = new LLingOpenDoorConfig(1, new String[] {TestKeys.v3(lock.serialCode())}, null);
-		handler.doOpenDoor(config, outOfRange);
-		handler.doOpenDoor(config, outOfRange);
-		assertEquals(Arrays.asList("running", "failed:5:1"), outOfRange.await());
+		OpenDoorHelper.getSingle(app).openDoor(config, outOfRange);
+		OpenDoorHelper.getSingle(app).openDoor(null, second);
+		assertEquals(Arrays.asList("failed:5:1"), outOfRange.await());
+		assertEquals(Arrays.asList("running"), second.list());
 
 		lock.comeIntoRange();
 		Events refused = new Events();

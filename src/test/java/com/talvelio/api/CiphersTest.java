@@ -25,6 +25,7 @@ public class CiphersTest {
 		String v2 = talveLioEncryptUtils.encrypt(json);
 		assertNotEquals(json, v2);
 		assertEquals(json, talveLioEncryptUtils.decode(v2));
+		assertEquals(json, talveLioEncryptUtils.decode(talveLioEncryptUtils.encrypt(json.getBytes())));
 		assertEquals(json, KeyDecoder.decode(v2));
 
 		String account = EncyptUtil.encypt("13800138000", 0x1234ABCDL);

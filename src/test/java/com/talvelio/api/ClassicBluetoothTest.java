@@ -36,6 +36,8 @@ public class ClassicBluetoothTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		SerialLock lock = new SerialLock(MAC, FID);
 		lock.comeIntoRange();
+		// the phone has not cached the lock's service UUIDs
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setUuids(null);
 		String[] keys = {TestKeys.v3("2AABBCCDDEEFF")};
 
 		Events opened = new Events();
@@ -60,6 +62,7 @@ public class ClassicBluetoothTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		SerialLock device = new SerialLock(MAC, FID);
 		device.comeIntoRange();
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setUuids(null);
 
 		assertTrue(BluetoothAdmin.getSingle().sendToTargetDevice("LL65518", null, MAC, "HELLO".getBytes()));
 		for (int i = 0; i < 50 && device.received().length < 5; i++) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.ralrelia.lling.factory.LLingDeviceFactoryImpl;
 import com.ralrelia.lling.model.LLingDevice;
+import com.smart.ssm.util.DesJniDeviceUtil;
 import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.DeviceVerifyUtils;
 
@@ -52,17 +53,22 @@ public class DeviceKeysTest {
 		String malformed = "not a key!";
 		String unknownSerial = TestKeys.v3("2AABBCCDDEEF");
 		String soon = TestKeys.v3("2AABBCCDDEEFF", System.currentTimeMillis(), 2);
+		String noTail = DesJniDeviceUtil.encode("{\"SN\":\"2AABBCCDDEEFF\",\"MD\":1,\"ED\":30}");
+		String notHex = TestKeys.v3("2AABBCCDDEEFG");
 
 		List<LLingDevice> devices = new DeviceVerifyUtils(app)
-				.getValidDevices(new String[] {expired, malformed, unknownSerial, soon}, true);
+				.getValidDevices(new String[] {expired, malformed, unknownSerial, soon, noTail, notHex}, true);
 
 		assertEquals(1, devices.size());
 		assertEquals(soon, devices.get(0).getKey());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		assertEquals(3, sent.size());
+		assertEquals(5, sent.size());
 		assertBroadcast(sent.get(0), Constants.ACTION_LLING_KEY_TIME_VERIFY_ERROR, expired);
 		assertBroadcast(sent.get(1), Constants.ACTION_LLING_KEY_FORMAT_ERROR, malformed);
 		assertBroadcast(sent.get(2), Constants.ACTION_LLING_KEY_TIME_SOON_VERIFY_WARN, soon);
+		assertBroadcast(sent.get(3), Constants.ACTION_LLING_KEY_FORMAT_ERROR, noTail);
+		assertBroadcast(sent.get(4), Constants.ACTION_LLING_KEY_FORMAT_ERROR, notHex);
+		assertEquals(0, new DeviceVerifyUtils(app).getValidDevices(new String[] {expired}, false).size());
 		assertNull(LLingDeviceFactoryImpl.getSingle().createLLingDevice(unknownSerial));
 	}
 

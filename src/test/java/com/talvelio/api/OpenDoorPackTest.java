@@ -61,6 +61,10 @@ public class OpenDoorPackTest {
 		System.arraycopy(opened, 0, wrapped, 6, opened.length);
 		assertArrayEquals(opened, MethodUtils.filterWXPackage(wrapped));
 		assertArrayEquals(opened, MethodUtils.filterWXPackage(opened));
+		assertNull(MethodUtils.filterWXPackage(new byte[] {(byte) 0xFE, 0, 0}));
+		wrapped[3] = (byte) 0xFF;
+		assertNull(MethodUtils.filterWXPackage(wrapped));
+		wrapped[3] = 6;
 		assertTrue(MethodUtils.isOpenSuccess("SN", MethodUtils.filterWXPackage(wrapped)));
 	}
 }

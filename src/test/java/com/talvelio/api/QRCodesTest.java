@@ -11,6 +11,7 @@ import com.ralrelia.qr.handler.QRUtils;
 import com.ralrelia.qr.section.ConfigSection;
 import com.ralrelia.qr.section.DeviceAuthSection;
 import com.ralrelia.qr.section.IdentifySection;
+import com.ralrelia.qr.section.StoreyAuthSection;
 import com.ralrelia.qr.utils.ClockHandler;
 import com.smart.ssm.util.DesJniDeviceUtil;
 import com.talvelio.api.cache.LCache;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -103,13 +103,7 @@ public class QRCodesTest {
 		int storeyAt = 55 + Integer.parseInt(data.substring(52, 55), 16);
 		String storey = data.substring(storeyAt, storeyAt + 25);
 		assertEquals(1, Integer.parseInt(storey.substring(0, 2), 16));
-		List<Integer> floors = new ArrayList<Integer>();
-		for (int bit = 0; bit < 92; bit++) {
-			if ((Character.digit(storey.charAt(2 + bit / 4), 16) >> (3 - bit % 4) & 1) == 1) {
-				floors.add(0, 92 - bit);
-			}
-		}
-		assertEquals(Arrays.asList(2, 8, 20), floors);
+		assertEquals(Arrays.asList(20, 8, 2), new StoreyAuthSection(storey).getStoreyAuths());
 		server.stop();
 	}
 

@@ -35,6 +35,7 @@ public class SeriCodeTest {
 		assertEquals("44:33:4C:DD:EE:FF", v1.getMac());
 		assertEquals("225561149", new SeriCodeV1Parse().parseFromMac(2, v1.getMac()).getSeriCode());
 		assertEquals(v1.getMac(), new SeriCodeV1Parse().parseFromFid(2, v1.getFid()).getMac());
+		assertEquals("00:0E:0B:DD:EE:FF", new SeriCodeV1Parse().parseFromFid(1, v1.getFid()).getMac());
 	}
 
 	@Test
@@ -47,6 +48,11 @@ public class SeriCodeTest {
 		}
 		try {
 			new SeriCodeV3Parse().parseFromFid(2, "123");
+			fail();
+		} catch (SeriCodeParse.DataFormatError expected) {
+		}
+		try {
+			new SeriCodeV2Parse().parseFromMac(7, "12:34:FF:E2:10:00");
 			fail();
 		} catch (SeriCodeParse.DataFormatError expected) {
 		}

@@ -56,10 +56,10 @@ public class talveLioEncryptUtils {
         for (int i = 0; i < sic.length; i++) {
             byte sicChar = sic[i];
             byte encryptChar = encryptKey[i % keyLen];
-            builder.append(sicChar + encryptChar);
+            builder.append((char) ((sicChar & 0xff) + encryptChar));
         }
-        // 密钥添加到加密后的字符串末尾
-        builder.append(encryptKey);
+        // 密钥及其长度(16进制)添加到加密后的字符串末尾，与字符串加密相同
+        builder.append(new String(encryptKey)).append(Integer.toHexString(keyLen));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,6 +45,9 @@ public class LLingDeviceFactoryImpl implements ILLingDeviceFactory {
 
         String decodeStr = DesJniDeviceUtil.decode(key);
         L.i("decodeStr:" + decodeStr);
+        if (decodeStr == null || decodeStr.lastIndexOf(",") < 0) {
+            throw new LLingParamsException("密钥格式错误!");
+        }
         decodeStr = decodeStr.substring(0, decodeStr.lastIndexOf(","));
 
         if(!JsonParseUtil.valid(decodeStr)) {
@@ -111,6 +114,10 @@ public class LLingDeviceFactoryImpl implements ILLingDeviceFactory {
             e.printStackTrace();
             throw new LLingParamsException("密钥解析错误!");
         } catch (talveLioDecodeException e) {
+            e.printStackTrace();
+            throw new LLingParamsException("密钥解析错误!");
+        } catch (NumberFormatException e) {
+            // a serial code with a character that is not a digit of its base
             e.printStackTrace();
             throw new LLingParamsException("密钥解析错误!");
         }

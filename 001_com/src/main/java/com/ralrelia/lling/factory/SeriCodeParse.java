@@ -33,7 +33,8 @@ public abstract class SeriCodeParse {
      * @param mac
      * @return
      */
-    abstract String parseToSeriCodeFromMac(int type, String mac);
+    abstract String parseToSeriCodeFromMac(int type, String mac)
+            throws DataFormatError;
 
     /**
      * 根据类型和fid获取对应的MAC

@@ -23,12 +23,11 @@ public class SeriCodeV1Parse extends SeriCodeParse {
 		StringBuilder macBuilder = null;
 
 		switch (type){
-			case 1:
-				break;
 			case 2:
 			case 3:
 				macBuilder = new StringBuilder("44:33:4C:");
 				break;
+			case 1:
 			case 4:
 				macBuilder = new StringBuilder("00:0E:0B:");
 				break;

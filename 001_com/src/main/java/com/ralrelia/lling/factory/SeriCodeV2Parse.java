@@ -79,8 +79,8 @@ public class SeriCodeV2Parse extends SeriCodeParse {
 	 * @return byte[]
 	 */
 	private byte[] hexStringToByte(String hex) {
-		// Expects uppercase hex, since any other character maps to -1. A trailing odd character is
-		// ignored.
+		// Lowercase hex is read as uppercase; any other character maps to -1. A trailing odd
+		// character is ignored.
 		int len = (hex.length() / 2);
 		byte[] result = new byte[len];
 		char[] achar = hex.toCharArray();
@@ -96,7 +96,7 @@ public class SeriCodeV2Parse extends SeriCodeParse {
 	 * @return byte
 	 */
 	private byte toByte(char c) {
-		byte b = (byte) "0123456789ABCDEF".indexOf(c);
+		byte b = (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
 		return b;
 	}
 
@@ -105,10 +105,13 @@ public class SeriCodeV2Parse extends SeriCodeParse {
 	 * prefix and the last four mac bytes added bytewise to the key.
 	 */
 	@Override
-	String parseToSeriCodeFromMac(int type, String mac) {
+	String parseToSeriCodeFromMac(int type, String mac) throws DataFormatError {
 
 		// Dropping the colons and the first four hex characters leaves the last four mac bytes.
 		String tempMac = mac.replace(":","").substring(4);
+		if (macPrefic.indexOf(mac.substring(0, 5)) < 0) {
+			throw new DataFormatError("MAC:" + mac + " prefix error!");
+		}
 		StringBuilder seriCodeBuilder = new StringBuilder();
 		seriCodeBuilder.append(type)
 				.append(intToDecimalStr(macPrefic.indexOf(mac.substring(0, 5)),2));

@@ -59,6 +59,7 @@ public class DeviceAuthSection extends LLingSection{
 	 * @param dataStr
 	 */
 	public DeviceAuthSection(String randomSN, String dataStr) {
+		this.randomSN = randomSN;
 		sns = new ArrayList<String>();
 		int len = 0;
 		int position = 3;

@@ -64,18 +64,23 @@ public class StoreyAuthSection extends LLingSection {
 	}
 	
 	/**
-	 * 依据内容字符串解析楼层权限
+	 * 依据内容字符串解析楼层权限：2位HEX入口，其后23位HEX为第92层到第1层的权限位
 	 * @param contentStr
 	 */
 	public StoreyAuthSection(String contentStr) {
 		content=contentStr;
 		len=contentStr.length();
 		storeyAuths=new ArrayList<Integer>();
-		int i=100;
+		int i=92;
 		while (i-->0) {
-			if(contentStr.substring(100-i, 100-i+1).equals("1")){
-				storeyAuths.add(i);
+			if(MethodUtils.parseToSpecLenBinary(contentStr.substring(2+(91-i)/4, 3+(91-i)/4), 4)
+					.charAt((91-i)%4)=='1'){
+				storeyAuths.add(i+1);
 			}
 		}
+	}
+
+	public List<Integer> getStoreyAuths() {
+		return storeyAuths;
 	}
 }

@@ -4,7 +4,7 @@ package com.ralrelia.qr.utils;
  * 服务器与本地时间差异调整
  */
 public class ClockHandler {
-	private static ClockHandler instance = null;
+	private static volatile ClockHandler instance = null;
 	private static VirtualClock virtualClock = null;
 
 	private ClockHandler() {

@@ -17,9 +17,9 @@ public class VirtualClock {
 
 	private Timer clickTimer;
 	private ClickTask clickTask;
-	private long clickTime;// ms
-	private int delay = 0;
-	private boolean isUpdate = false;
+	private volatile long clickTime;// ms
+	private volatile int delay = 0;
+	private volatile boolean isUpdate = false;
 
 	/**
 	 * 构造方法

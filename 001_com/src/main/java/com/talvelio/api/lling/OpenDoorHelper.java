@@ -87,8 +87,9 @@ public class OpenDoorHelper {
 					if (config.getType() != 9
 							&& config.getType() != 8) {
 						isRunning = false;
-						clientStateListener.onOpenFaild(errorCode, openType,
-								communityKey, doorAddrKey, message);
+						if (clientStateListener != null)
+							clientStateListener.onOpenFaild(errorCode, openType,
+									communityKey, doorAddrKey, message);
 					} else {
 						L.i("BLE失败，使用WIFI开门");
 						openDoor(2);
@@ -255,16 +256,16 @@ public class OpenDoorHelper {
 				}
 			}
 		}
-		// Assigned before the running check, so callbacks from an open in progress go to the
-		// latest listener and config.
+		// A call made while an open runs is told so, and the open keeps its listener and config.
+		if (!isDoOpenDoor) {
+			if (listener != null)
+				listener.onRunning();
+			return;
+		}
 		this.clientStateListener = listener;
 		this.config = config;
 		openDoorDevices = config != null ? deviceVerifyUtils.getValidDevices(
 				config.getOpenKeys(), true) : null;
-		if (!isDoOpenDoor) {
-			llingStateListener.onRunning();
-			return;
-		}
 		// A null config or an unsupported type sends a broadcast action prefixed with the app
 		// package name and makes no listener callback.
 		if (config == null) {

@@ -47,7 +47,7 @@ public class Length11Parser extends SeriParser
 
     private byte hexCharToByte(char hex)
     {
-        return (byte) "0123456789ABCDEF".indexOf(hex);
+        return (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(hex));
     }
 
     @Override

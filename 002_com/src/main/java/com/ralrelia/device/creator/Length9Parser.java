@@ -35,7 +35,7 @@ public class Length9Parser extends SeriParser
                 sb = new StringBuilder("44:33:4C:");
                 break;
             default:
-                break;
+                throw new SeriException(this, "seriCode error!!!" + seriCode);
         }
         String str = toPaddedHex(Integer.valueOf(seriCode.substring(seriCode.length() - 5)), 4);
         if (str.length() > 4)

@@ -148,8 +148,8 @@ public abstract class  DeviceKey {
         Logger.d("hasSupportQRCode:" + snCode);
         // Only the first snCode character is read, as a hex digit. For example, "1…" gives 1,
         // which returns false, and "A…" gives 10, which returns true. A null or empty snCode
-        // returns false before any parsing.
-        if (TextUtils.isEmpty(snCode) || (Integer.parseInt(snCode.substring(0, 1), 16) < 2)) {
+        // returns false before any parsing, and a character that is not a hex digit gives -1.
+        if (TextUtils.isEmpty(snCode) || (Character.digit(snCode.charAt(0), 16) < 2)) {
             Logger.w("hasSupportQRCode Exception!!!" + snCode);
             return false;
         } else {

@@ -66,6 +66,9 @@ class LogUploadTask implements Runnable {
                     if (response != HttpURLConnection.HTTP_OK) {
                         LogUploader.uploading = false;
                         http.disconnect();
+                        if (!owner.pending.contains(message)) {
+                            owner.pending.offer(message);
+                        }
                         owner.saveCache(owner.pending, owner.msgStore);
                         Logger.debug("LHY", "请求失败:" + LogUploader.uploading);
                     } else {
@@ -97,18 +100,21 @@ class LogUploadTask implements Runnable {
         } catch (ConnectException ex) {
             Logger.info(ex.getMessage());
             if (!owner.pending.contains(message) && !TextUtils.isEmpty(message)) {
+                owner.pending.offer(message);
                 Logger.info("连接失败ConnectException:缓存" + owner.pending + Thread.currentThread().getName());
                 owner.saveCache(owner.pending, owner.msgStore);
             }
         } catch (NullPointerException ex) {
             Logger.info(ex.getMessage());
             if (!owner.pending.contains(message) && !TextUtils.isEmpty(message)) {
+                owner.pending.offer(message);
                 owner.saveCache(owner.pending, owner.msgStore);
                 Logger.info("连接失败NullPointerException:缓存" + owner.pending);
             }
         } catch (IOException ex) {
             Logger.info(ex.getMessage());
             if (!owner.pending.contains(message) && !TextUtils.isEmpty(message)) {
+                owner.pending.offer(message);
                 owner.saveCache(owner.pending, owner.msgStore);
                 Logger.info("连接失败IOException:缓存" + owner.pending);
             }

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskExecutor {
 
-    ThreadPoolExecutor executor;
+    volatile ThreadPoolExecutor executor;
     private int corePoolSize;
     private int maxPoolSize;
 

@@ -93,9 +93,11 @@ public class BluetoothAdmin {
 		if (null != device) {
 			try {
 				ParcelUuid[] parcelUuid = device.getUuids();
-				L.i("ParcelUuid.uuid1=" + parcelUuid.length);
-				for (ParcelUuid uuid1 : parcelUuid) {
-					L.i("ParcelUuid.uuid1=" + uuid1.toString());
+				if (null != parcelUuid) {
+					L.i("ParcelUuid.uuid1=" + parcelUuid.length);
+					for (ParcelUuid uuid1 : parcelUuid) {
+						L.i("ParcelUuid.uuid1=" + uuid1.toString());
+					}
 				}
 
 				L.i("创建非安全通道Socket方法");
@@ -187,6 +189,11 @@ public class BluetoothAdmin {
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					socket.close();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 				return false;
 			}
 		} else {
@@ -224,6 +231,7 @@ public class BluetoothAdmin {
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeSocket();
 				return false;
 			}
 		} else {

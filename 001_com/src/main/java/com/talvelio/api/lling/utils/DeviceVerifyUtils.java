@@ -32,8 +32,10 @@ public class DeviceVerifyUtils {
                 device = llingDeviceFactory.createLLingDevice(key);
                 /** 开门KEY有效性校验 */
                 if (device != null) {
-                    if (!device.isKeyValidState() && isNotify) {
-                        notifyError(Constants.ACTION_LLING_KEY_TIME_VERIFY_ERROR, key);
+                    if (!device.isKeyValidState()) {
+                        if (isNotify) {
+                            notifyError(Constants.ACTION_LLING_KEY_TIME_VERIFY_ERROR, key);
+                        }
                     } else {
                         if (device.isKeySoonVerify()) {
                             notifyError(Constants.ACTION_LLING_KEY_TIME_SOON_VERIFY_WARN, key);

@@ -27,7 +27,13 @@ public class MethodUtils {
 
         int wxPackLen = 0;
         if ("FE".equals(Integer.toHexString(bytes[0] & 0xff).toUpperCase())) {
+            if (bytes.length < 4) {
+                return null;
+            }
             wxPackLen = ((bytes[2] & 0xFF) << 8) | (bytes[3] & 0xFF);
+        }
+        if (wxPackLen > bytes.length) {
+            return null;
         }
 
         byte[] results = new byte[bytes.length - wxPackLen];
@@ -226,7 +232,7 @@ public class MethodUtils {
             return false;
         }
 
-        Pattern pattern = Pattern.compile("^([0-9|a-z|A-Z]*)$");
+        Pattern pattern = Pattern.compile("^([0-9a-zA-Z]*)$");
 
         Matcher matcher = pattern.matcher(key);
 

@@ -89,8 +89,8 @@ public class ODForV3Helper extends WIfiODHelper {
                 if(SupplicantState.FOUR_WAY_HANDSHAKE == nextState){
                 	if(!isSuccess){
                 		isSuccess = true;
+                		onSuccess(getTargetDevice());
                 	}
-                	onSuccess(getTargetDevice());
                 }
             }
 		}
@@ -100,6 +100,7 @@ public class ODForV3Helper extends WIfiODHelper {
 		@Override
 		public void run() {
 			L.i("WifiConnTimeOutTask");
+			unRegisterWifiStateChangeReceiver();
 			mWifiAdmin.removeNetwork(targetWifiSSID);
 			returnOpenFaild(4, getTargetDevice(), "设备连接失败");
 		}

@@ -61,6 +61,8 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 
 	@Override
 	public void cancel() {
+		stopWifiConnTimeOutTimer();
+		unRegisterWifiStateChangeReceiver();
 		if(wifiOpenDoor!=null){
 			wifiOpenDoor.cancel();
 		}
@@ -187,6 +189,7 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 		@Override
 		public void run() {
 			L.i("onConnectToWifiFaild:"+maxWifiConnCount);
+			unRegisterWifiStateChangeReceiver();
 			onOpenFaild(4, device, "设备连接失败");
 		}
 	};

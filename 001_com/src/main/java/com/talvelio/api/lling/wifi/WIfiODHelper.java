@@ -44,7 +44,7 @@ public abstract class WIfiODHelper {
 	protected boolean connectToTargetWifi(String wifiName, String pwd) {
 		L.i("pwd=" + (null == pwd ? null : "******"));
 		// The SSID is wrapped in double quotes because WifiConfiguration expects a quoted string
-		// for text names. If adding fails (id below 1), the add is retried once with the bare
+		// for text names. If adding fails (id below 0), the add is retried once with the bare
 		// name.
 		WifiConfiguration tempConfig = mWifiAdmin.createWifiConfiguration("\""
 				+ wifiName + "\"", pwd);
@@ -53,7 +53,7 @@ public abstract class WIfiODHelper {
 		int netID = 0;
 		if (null == configuration) {
 			netID = mWifiAdmin.addWifiConfig(tempConfig);
-			if (netID < 1) {
+			if (netID < 0) {
 				tempConfig.SSID = wifiName;
 				netID = mWifiAdmin.addWifiConfig(tempConfig);
 			}
@@ -183,8 +183,9 @@ public abstract class WIfiODHelper {
 
 				@Override
 				public void run() {
-					if (onWifiStateChangeListener != null) {
-						onWifiStateChangeListener.onChange(context, intent);
+					OnWifiStateChangeListener listener = onWifiStateChangeListener;
+					if (listener != null) {
+						listener.onChange(context, intent);
 					}
 				}
 			}, "THREAD_V3_STATE_RECEIVER").start();

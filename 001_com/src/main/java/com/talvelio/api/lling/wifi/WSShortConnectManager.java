@@ -13,10 +13,9 @@ import org.java_websocket.handshake.ServerHandshake;
  */
 public class WSShortConnectManager implements Runnable {
     /**
-     * This flag is never set back to true. After the first reply, a later sendMessage closes right
-     * after connecting.
+     * Set again by each sendMessage, so a later request waits for its own reply.
      */
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private byte[] text;
     private String uri;
     private talveLioWSClient wsClient = null;
@@ -31,6 +30,7 @@ public class WSShortConnectManager implements Runnable {
 
     public void sendMessage() {
         // Every call starts a new thread, and run builds a new client each time.
+        isRunning = true;
         mThread = new Thread(this, "LLING_WS");
         mThread.start();
     }
@@ -85,6 +85,7 @@ public class WSShortConnectManager implements Runnable {
                 	if (wsStateListener != null) {
                 		wsStateListener.onClose(code, reason, remote);
                     }
+                	isRunning = false;
                 }
                 
                 @Override
@@ -107,8 +108,8 @@ public class WSShortConnectManager implements Runnable {
 				}
             });
             wsClient.connectBlocking();
-            // The loop polls every 500 ms until a message, an error or closeConnected clears the
-            // flag.
+            // The loop polls every 500 ms until a message, an error, a close or closeConnected
+            // clears the flag.
             while (isRunning) {
                 Thread.sleep(500);
             }
@@ -117,7 +118,12 @@ public class WSShortConnectManager implements Runnable {
             L.e(ex.getMessage());
         } catch (URISyntaxException e) {
             // Only a bad URI is forwarded to the listener. Every other failure is only logged.
-            wsStateListener.onError(e);
+            if (wsStateListener != null) {
+                wsStateListener.onError(e);
+            }
+        } catch (InterruptedException e) {
+            // closeConnected's interrupt: the connection is closed without waiting.
+            wsClient.close();
         } catch (Exception e) {
             L.e(e.getMessage());
         } catch (Throwable e1) {
@@ -128,8 +134,8 @@ public class WSShortConnectManager implements Runnable {
     public void closeConnected() {
         if (mThread != null) {
             isRunning = false;
-            // The interrupt breaks the sleep. The InterruptedException then lands in the generic
-            // catch, so closeBlocking is skipped.
+            // The interrupt breaks the sleep. The InterruptedException's catch then closes the
+            // connection without waiting.
             mThread.interrupt();
             mThread = null;
         }

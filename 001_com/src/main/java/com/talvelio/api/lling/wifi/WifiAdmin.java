@@ -186,6 +186,7 @@ public class WifiAdmin {
 
     // 创建一个WifiLock
     public void createWifiLock() {
+        releaseWifiLock();
         mWifiLock = mWifiManager.createWifiLock("test");
     }
 
@@ -198,6 +199,9 @@ public class WifiAdmin {
     public HashMap<String, ScanResult> getScanResultsForMap() {
         List<ScanResult> wifiScanResults = mWifiManager.getScanResults();
         HashMap<String, ScanResult> temp = new HashMap<String, ScanResult>();
+        if (wifiScanResults == null) {
+            return temp;
+        }
         for (ScanResult result : wifiScanResults) {
             // (*)("')
             temp.put(result.SSID.replace("'", "").replace("*", "").replace("\"", ""), result);
@@ -212,11 +216,10 @@ public class WifiAdmin {
 
     // 指定配置好的网络进行连接
     public boolean connectToWifiForSSID(String ssid) {
-        // getConfigNetworkId returns 0 for "not found", so an id of 0 is treated as not configured
-        // and never connected.
+        // getConfigNetworkId returns -1 for "not found"; the platform numbers networks from 0.
         int networkId = getConfigNetworkId(ssid);
         L.i("connectToWifiForSSID.networkId=" + networkId);
-        if (networkId > 0) {
+        if (networkId >= 0) {
             return connectToWifi(networkId);
         }
         return false;
@@ -224,7 +227,7 @@ public class WifiAdmin {
 
     public boolean connectToWifi(int networkId) {
         L.i("connectToWifiForSSID.networkId=" + networkId);
-        if (networkId > 0) {
+        if (networkId >= 0) {
             // A non-null method means the hidden connect call was invoked without error. In that
             // case true is returned without waiting for the connection. Null falls back to
             // disabling everything and enabling the target.
@@ -259,8 +262,11 @@ public class WifiAdmin {
         mWifiManager.saveConfiguration();
 
         // Needs a current connection whose SSID is in the cached configurations; otherwise this
-        // lookup yields null. The method returns false whatever happens.
+        // lookup yields null and nothing more is done. The method returns false whatever happens.
         WifiConfiguration config = getCurrWifiConfiguration();
+        if (config == null) {
+            return false;
+        }
         mWifiManager.disconnect(); // 去除当前连接
         config.BSSID = bssid;
         mWifiManager.updateNetwork(config);
@@ -275,7 +281,7 @@ public class WifiAdmin {
         if (null != config) {
             return config.networkId;
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -378,6 +384,9 @@ public class WifiAdmin {
     // 设置所有的配置网络为不可用
     private void disableAll() {
         List<WifiConfiguration> configs = getConfigNetworks();
+        if (configs == null) {
+            return;
+        }
         for (WifiConfiguration config : configs) {
             // 已禁用的网络不再重复禁用
             if (config.status != WifiConfiguration.Status.DISABLED) {
@@ -459,8 +468,10 @@ public class WifiAdmin {
         int maxPriority = getMaxPriority();
         WifiConfiguration config = getConfigNetwork(networkId);
         // Only a network strictly below the current maximum is raised, to maximum + 1; the network
-        // already holding the maximum is left as is. The networkId must be configured, or config
-        // is null.
+        // already holding the maximum is left as is. A networkId that is not configured is left.
+        if (config == null) {
+            return;
+        }
         if (maxPriority > config.priority) {
             try {
                 Field field = config.getClass().getField("priority");
@@ -470,6 +481,8 @@ public class WifiAdmin {
                 }
                 field.setAccessible(true);
                 field.setInt(config, maxPriority + 1);
+                mWifiManager.updateNetwork(config);
+                mWifiManager.saveConfiguration();
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -487,6 +500,9 @@ public class WifiAdmin {
         List<WifiConfiguration> configs = getConfigNetworks();
         // Starts at 0, so the result is never negative even if every priority is below 0.
         int maxPriority = 0;
+        if (configs == null) {
+            return maxPriority;
+        }
         for (WifiConfiguration config : configs) {
             if (config.priority > maxPriority) {
                 maxPriority = config.priority;
@@ -587,7 +603,7 @@ public class WifiAdmin {
     // 得到网络ID
     public int getNetWorkId() {
         WifiInfo wifiInfo = getCurrentWifiConnectionInfo();
-        // 0 stands for "no connection info", the same sentinel used by getConfigNetworkId.
+        // 0 stands for "no connection info".
         return wifiInfo == null ? 0 : wifiInfo.getNetworkId();
     }
 
@@ -629,7 +645,7 @@ public class WifiAdmin {
                         + wc.status + ",networkId:" + wc.networkId);
                 boolean isremove = mWifiManager.removeNetwork(wc.networkId);
                  L.i("removeNetwork:"+isremove);
-                 mWifiManager.updateNetwork(wc);
+                 mWifiManager.saveConfiguration();
                 initWifiConfigs();
                 return true;
             }
@@ -704,7 +720,7 @@ public class WifiAdmin {
             wc.hiddenSSID = false;
             wc.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-            wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             wc.allowedPairwiseCiphers
                     .set(WifiConfiguration.PairwiseCipher.TKIP);
             wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);

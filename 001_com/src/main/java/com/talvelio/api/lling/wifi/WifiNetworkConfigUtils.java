@@ -11,6 +11,7 @@ import com.talvelio.api.lling.utils.ReflectUtils;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -30,7 +31,9 @@ public class WifiNetworkConfigUtils {
         try {
             if (!TextUtils.isEmpty(ip)) {
                 setIpAssignment("STATIC", wc); 
-                setIpAddress(InetAddress.getByName(ip), 16, wc);
+                // the prefix length is the count of set bits in the netmask, e.g. 255.255.255.0 gives 24
+                setIpAddress(InetAddress.getByName(ip),
+                        new BigInteger(1, InetAddress.getByName(netMask).getAddress()).bitCount(), wc);
                 setGateway(InetAddress.getByName(gateWay), wc);
                 setDNS(InetAddress.getByName(dns), wc);
             } 
@@ -58,7 +61,7 @@ public class WifiNetworkConfigUtils {
     public static void setV3DownStaticIp(Context context, String ip, String netMask, 
             String gateWay, String dns){
         Settings.System.putString(context.getApplicationContext().getContentResolver(),
-                "wifi_use_static_ip", "0");
+                "wifi_use_static_ip", "1");
         Settings.System.putString(context.getApplicationContext().getContentResolver(), 
                 "wifi_static_dns1", dns);
         Settings.System.putString(context.getApplicationContext().getContentResolver(),
@@ -66,7 +69,7 @@ public class WifiNetworkConfigUtils {
         Settings.System.putString(context.getApplicationContext().getContentResolver(), 
                 "wifi_static_netmask", netMask);
         Settings.System.putString(context.getApplicationContext().getContentResolver(), 
-                "wifi_static_ip", "1");
+                "wifi_static_ip", ip);
     }
     
     /**
@@ -189,8 +192,9 @@ public class WifiNetworkConfigUtils {
      */
     public static boolean ping(String ipAddr) {
         
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("ping -c 3 -w 5 " + ipAddr);
+            p = Runtime.getRuntime().exec("ping -c 3 -w 5 " + ipAddr);
             int status = p.waitFor();
 
             if (status != 0) {
@@ -205,6 +209,10 @@ public class WifiNetworkConfigUtils {
         } catch (InterruptedException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return true;
     }

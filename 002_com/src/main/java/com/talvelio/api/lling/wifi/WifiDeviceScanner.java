@@ -79,7 +79,7 @@ public class WifiDeviceScanner implements DeviceScanner {
 		this.devices = devices;
 		this.listener = listener;
 		this.scanCount = 0;
-		this.maxScanRetries = 3;
+		this.maxScanRetries = maxScanRetries;
 
 		Logger.debug("WIFI_SCAN", "scanDevice: 222***111wifiAdmin.isWifiEnabled():" + wifiAdmin.isWifiEnabled());
 

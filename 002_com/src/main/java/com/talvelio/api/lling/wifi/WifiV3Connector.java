@@ -15,7 +15,7 @@ import com.ralrelia.device.key.DeviceKey;
  * reaches the four-way handshake on the target SSID, with no socket exchange.
  */
 public class WifiV3Connector extends BaseConnector {
-	private static WifiV3Connector instance = null;
+	private static volatile WifiV3Connector instance = null;
 
 	private final int CONNECT_TIMEOUT = 1000 * 15; // 15 seconds
 

@@ -103,6 +103,7 @@ public class BLEAdmin {
 
 	public void release() {
 		stopConnTimeOutTimer();
+		unRegisterBtStateReceiver(mContext);
 		if (null != bleWriter) {
 			bleWriter.release();
 		}

@@ -208,9 +208,11 @@ public class LLingBLEGattCallback extends BluetoothGattCallback {
         // readData and the timer cannot fire again.
         stopReadOverTimer();
         readData  = characteristic.getValue();
-        L.i("onCharacteristicRead.返回读出的值:"+readData.length);
-        for (byte b : readData) {
-            L.i("recv:" + Integer.toHexString(b & 0xff));
+        if (readData != null) {
+            L.i("onCharacteristicRead.返回读出的值:"+readData.length);
+            for (byte b : readData) {
+                L.i("recv:" + Integer.toHexString(b & 0xff));
+            }
         }
         gatt.disconnect();
     }

@@ -110,7 +110,15 @@ public class NearPriorScanCallBack extends BLEScanCallBackAbstruct{
         @Override
         public void run() {
             L.i("结束扫描定时器");
-            onFound(null, null);
+            // A match dispatched meanwhile wins; after the timeout no match is dispatched.
+            boolean isTimeOut;
+            synchronized (NearPriorScanCallBack.this) {
+                isTimeOut = !isFound;
+                isFound = true;
+            }
+            if (isTimeOut) {
+                onFound(null, null);
+            }
         }
     }
 

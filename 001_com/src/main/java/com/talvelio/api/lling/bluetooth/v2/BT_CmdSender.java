@@ -98,7 +98,7 @@ public class BT_CmdSender {
     /**
      * 结束发送命令超时定时器
      */
-    public void stopSendTimer() {
+    public synchronized void stopSendTimer() {
         if (sendTimer != null) {
             L.d("结束发送命令定时处理线程");
             // sendTask is always non-null here, because startSendTimer assigns both fields
@@ -115,10 +115,9 @@ public class BT_CmdSender {
      * 开始发送命令线程
      */
     public void startCmdSendThread(String fid) {
-        // A thread starts only while the field is null. The field is cleared only by
-        // stopCmdSenderThread, not when the thread finishes. A later send therefore needs stopSend
-        // first.
-        if (m_CmdSenderThread == null) {
+        // A thread starts unless one is still sending. The field is cleared only by
+        // stopCmdSenderThread, so a finished thread is replaced by a new one.
+        if (m_CmdSenderThread == null || !m_CmdSenderThread.isAlive()) {
             L.d("开始发送命令线程");
             m_CmdSenderThread = new CmdSender_Thread(this, fid);
             m_CmdSenderThread.start();

@@ -313,7 +313,8 @@ public class BT_DeviceConnector {
                 m_btSocket.closeSocket();
 
             } catch (Exception ex) {
-
+                m_btSocket.closeSocket();
+                onFaild(4, lLingDevice.getKey(), "连接失败!");
             }
         }
     }

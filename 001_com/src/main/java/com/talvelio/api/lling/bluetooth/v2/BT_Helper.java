@@ -23,6 +23,7 @@ public class BT_Helper {
 	public boolean m_bIsOpening;
 	private boolean m_bIsWaittingBTOpen = false;
 	private boolean m_bFoundDevice = false;
+	private BluetoothDevice m_FoundDevice = null;
 	private boolean m_bStartDisc;
     private Boolean m_bOrgBTOpen;
     private  ScanTimeout_Thread m_ScanTimeOutThread;
@@ -84,6 +85,7 @@ public class BT_Helper {
 	public void initOpenConfig(LLingDevice lLingDevice,OpenDoorStateListener listener){
 		this.lLingDevice = lLingDevice;
 		this.stateListener = listener;
+		m_FoundDevice = null;
 	}
 	
 	/**
@@ -202,6 +204,7 @@ public class BT_Helper {
 		boolean ret = false;
 
 		m_bFoundDevice = true;
+		m_FoundDevice = device;
         cancelDiscovery();
         
         String address = device.getAddress();
@@ -277,6 +280,9 @@ public class BT_Helper {
         if (isOpened()) {
         	m_bIsWaittingBTOpen = false;
 	        btDevice = getTargetDoor(lLingDevice.getMac());
+	        if (btDevice == null) {
+	        	btDevice = m_FoundDevice;
+	        }
 	        if (btDevice != null) {
 		        	cancelDiscovery();
 		        	
@@ -343,7 +349,7 @@ public class BT_Helper {
 						if (lstDevices.indexOf(str) == -1) {
 							lstDevices.add(str);
 							L.e(str);
-							if (device.getName().equalsIgnoreCase(lLingDevice.getName())||IsDoorDevice(device)) {
+							if (lLingDevice.getName().equalsIgnoreCase(device.getName())||IsDoorDevice(device)) {
 								doOnFoundTargetDev(device);
 							}
 						}
@@ -416,7 +422,7 @@ public class BT_Helper {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 				}
-				else {
+				else if (device.equals(m_FoundDevice)) {
 					try {
 				        L.e("进入ACTION_PAIRING_REQUEST 处理过程");
 				        BT_ClsUtils.setPin(device.getClass(), device, "1234"); 

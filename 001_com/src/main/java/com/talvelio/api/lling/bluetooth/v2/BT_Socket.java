@@ -48,9 +48,11 @@ public class BT_Socket {
 						BluetoothSocket socket = m_btDev.createInsecureRfcommSocketToServiceRecord(uuid);
 
 						ParcelUuid[] UUIDS = m_btDev.getUuids();
-						L.i("******UUIDS.len=" + UUIDS.length);
-						for (ParcelUuid u : UUIDS) {
-							L.i("********" + u.getUuid().toString());
+						if (UUIDS != null) {
+							L.i("******UUIDS.len=" + UUIDS.length);
+							for (ParcelUuid u : UUIDS) {
+								L.i("********" + u.getUuid().toString());
+							}
 						}
 						m_Socket = socket;
 						socketOutStream = m_Socket.getOutputStream();
