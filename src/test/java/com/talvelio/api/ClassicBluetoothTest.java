@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
+import com.ralrelia.lling.factory.SeriCodeFactory;
 import com.ralrelia.lling.model.LLingDevice;
 import com.talvelio.api.lling.bluetooth.BT2OpenOoperator;
 import com.talvelio.api.lling.bluetooth.BluetoothAdmin;
+import com.talvelio.api.lling.bluetooth.v2.BT_Helper;
+import com.talvelio.api.lling.bluetooth.v2.BuildCfg;
 import com.talvelio.api.lling.utils.DeviceVerifyUtils;
 
 import org.junit.Test;
@@ -55,6 +60,27 @@ public class ClassicBluetoothTest {
 		Events outOfRange = new Events();
 		BT2OpenOoperator.getSingle(app).start(new DeviceVerifyUtils(app).getValidDevices(keys, true), outOfRange, 1);
 		assertEquals(Arrays.asList("failed:4:1"), outOfRange.await());
+
+		// with no fixed MAC, discovery finds a lock that does not report its name by its address
+		String mac = "00:35:80:58:76:01";
+		String sn = "2003580587601";
+		SerialLock found = new SerialLock(mac, SeriCodeFactory.getSingle().createSeriCodeModel(sn).getFid());
+		found.comeIntoRange();
+		BuildCfg.SCAN_Mode_FixMAC = false;
+		BT_Helper.getSingle(app).m_bIsShaked = true;
+		try {
+			Events discovered = new Events();
+			BT2OpenOoperator.getSingle(app).start(new DeviceVerifyUtils(app).getValidDevices(
+					new String[] {TestKeys.v3(sn)}, true), discovered, 1);
+			Intent intent = new Intent(BluetoothDevice.ACTION_FOUND);
+			intent.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
+			app.sendBroadcast(intent);
+			assertEquals(Arrays.asList("connecting:1", "opened:1"), discovered.await());
+		} finally {
+			BuildCfg.SCAN_Mode_FixMAC = true;
+			BT_Helper.getSingle(app).m_bIsShaked = false;
+			found.goOutOfRange();
+		}
 	}
 
 	@Test
