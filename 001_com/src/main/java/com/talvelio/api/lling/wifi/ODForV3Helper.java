@@ -87,9 +87,12 @@ public class ODForV3Helper extends WIfiODHelper {
 
                 // reaching the handshake on the device's network counts as opened
                 if(SupplicantState.FOUR_WAY_HANDSHAKE == nextState){
-                	if(!isSuccess){
-                		isSuccess = true;
-                		onSuccess(getTargetDevice());
+                	// each broadcast runs on its own thread: one of them reports the open
+                	synchronized (ODForV3Helper.this) {
+                		if(!isSuccess){
+                			isSuccess = true;
+                			onSuccess(getTargetDevice());
+                		}
                 	}
                 }
             }
