@@ -56,16 +56,16 @@ public class LLingDeviceFactoryImpl implements ILLingDeviceFactory {
         }
 
         String SN = parseUtil.getJsonString(decodeStr, KEY_SN);
-        long crateTime = parseUtil.getJsonLong(decodeStr, KEY_MD) * 1000;
+        long createTime = parseUtil.getJsonLong(decodeStr, KEY_MD) * 1000;
         int validDay = parseUtil.getJsonInt(decodeStr, KEY_ED);
         
-        SeriCodeModel seriParse = SeriCodeFactory.getSingle().createSeriCodeModel(SN);
+        SeriCodeModel seriCodeModel = SeriCodeFactory.getSingle().createSeriCodeModel(SN);
         
-        if(seriParse == null) {
+        if(seriCodeModel == null) {
             return null;
         }
         
-        return new LLingV3Device(key, seriParse, crateTime,
+        return new LLingV3Device(key, seriCodeModel, createTime,
                 validDay);
     }
 

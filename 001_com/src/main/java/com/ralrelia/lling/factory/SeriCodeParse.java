@@ -81,8 +81,7 @@ public abstract class SeriCodeParse {
      * @return String
      */
     protected String decimalToHex(int parseInt, int length) {
-        StringBuilder hexStr = new StringBuilder(
-                String.valueOf(Integer.toHexString(parseInt)));
+        StringBuilder hexStr = new StringBuilder(Integer.toHexString(parseInt));
         for (int i = hexStr.length(); i < length; i++) {
             hexStr.insert(0, "0");
         }

@@ -19,7 +19,7 @@ public class SeriCodeV1Parse extends SeriCodeParse {
 	@Override
 	String parseToMacFromFid(int type, String fid) {
 
-		String seriCode = fid.substring(17);
+		String partCode = fid.substring(17);
 		StringBuilder macBuilder = null;
 
 		switch (type){
@@ -33,8 +33,8 @@ public class SeriCodeV1Parse extends SeriCodeParse {
 				break;
 		}
 
-		macBuilder.append(decimalToHex(Integer.valueOf(seriCode.substring(0, 4)), 2)).append(":");
-		macBuilder.append(decimalToHex(Integer.valueOf(seriCode.substring(4)), 4));
+		macBuilder.append(decimalToHex(Integer.valueOf(partCode.substring(0, 4)), 2)).append(":");
+		macBuilder.append(decimalToHex(Integer.valueOf(partCode.substring(4)), 4));
 		// The colon goes before the final two hex characters, which splits the value into two
 		// bytes, e.g. "0A1B" becomes "0A:1B".
 		macBuilder.insert(macBuilder.length()-2, ":");
@@ -103,11 +103,11 @@ public class SeriCodeV1Parse extends SeriCodeParse {
 
 		// Eleven zeros, "0", the device name, "0", then the fourth mac byte as three digits and
 		// the last two bytes as one five digit number. For "DD:EE:FF" these are "221" and "61183".
-		StringBuilder seriCodeBuilder = new StringBuilder("00000000000");
-		seriCodeBuilder.append("0"+deviceName);
-		seriCodeBuilder.append("0");
-		seriCodeBuilder.append(hexToDecimalStr(mac.substring(mac.length()-8,mac.length()-6), 3));
-		seriCodeBuilder.append(hexToDecimalStr(mac.substring(mac.length()-5).replace(":",""), 5));
-		return seriCodeBuilder.toString();
+		StringBuilder fidBuilder = new StringBuilder("00000000000");
+		fidBuilder.append("0"+deviceName);
+		fidBuilder.append("0");
+		fidBuilder.append(hexToDecimalStr(mac.substring(mac.length()-8,mac.length()-6), 3));
+		fidBuilder.append(hexToDecimalStr(mac.substring(mac.length()-5).replace(":",""), 5));
+		return fidBuilder.toString();
 	}
 }

@@ -10,7 +10,7 @@ public class SeriCodeV2Parse extends SeriCodeParse {
 	 */
 	private String encryptKey = "13524678";
 	// known mac prefixes, the index is stored in the serial code
-	private ArrayList<String> macPrefic =  new ArrayList<String>();
+	private ArrayList<String> macPrefixes =  new ArrayList<String>();
 
 	private int[] keys={0x11,0x22,0x33,0x44};
 
@@ -18,16 +18,16 @@ public class SeriCodeV2Parse extends SeriCodeParse {
 
 		// The position of each entry is written into serial codes, so entries must only be
 		// appended. Two digits allow indexes up to 99.
-		macPrefic.add("AE:A2");
-		macPrefic.add("44:33");
-		macPrefic.add("46:33");
-		macPrefic.add("00:0E");
-		macPrefic.add("00:29");
-		macPrefic.add("A0:C1");
-		macPrefic.add("00:99");
-		macPrefic.add("A0:01");
-		macPrefic.add("B0:01");
-		macPrefic.add("20:F4");
+		macPrefixes.add("AE:A2");
+		macPrefixes.add("44:33");
+		macPrefixes.add("46:33");
+		macPrefixes.add("00:0E");
+		macPrefixes.add("00:29");
+		macPrefixes.add("A0:C1");
+		macPrefixes.add("00:99");
+		macPrefixes.add("A0:01");
+		macPrefixes.add("B0:01");
+		macPrefixes.add("20:F4");
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class SeriCodeV2Parse extends SeriCodeParse {
 		macBuilder.insert(macBuilder.length()-2, ":");
 		macBuilder.append(":");
 
-		String seriCode = fid.substring(17);
-		macBuilder.append(decimalToHex(Integer.valueOf(seriCode.substring(0, 4)), 2)).append(":");
-		macBuilder.append(decimalToHex(Integer.valueOf(seriCode.substring(4)), 4));
+		String partCode = fid.substring(17);
+		macBuilder.append(decimalToHex(Integer.valueOf(partCode.substring(0, 4)), 2)).append(":");
+		macBuilder.append(decimalToHex(Integer.valueOf(partCode.substring(4)), 4));
 		macBuilder.insert(macBuilder.length()-2, ":");
 
 		return macBuilder.toString().toUpperCase();
@@ -96,8 +96,7 @@ public class SeriCodeV2Parse extends SeriCodeParse {
 	 * @return byte
 	 */
 	private byte toByte(char c) {
-		byte b = (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
-		return b;
+		return (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
 	}
 
 	/**
@@ -109,18 +108,18 @@ public class SeriCodeV2Parse extends SeriCodeParse {
 
 		// Dropping the colons and the first four hex characters leaves the last four mac bytes.
 		String tempMac = mac.replace(":","").substring(4);
-		if (macPrefic.indexOf(mac.substring(0, 5)) < 0) {
+		if (macPrefixes.indexOf(mac.substring(0, 5)) < 0) {
 			throw new DataFormatError("MAC:" + mac + " prefix error!");
 		}
 		StringBuilder seriCodeBuilder = new StringBuilder();
 		seriCodeBuilder.append(type)
-				.append(intToDecimalStr(macPrefic.indexOf(mac.substring(0, 5)),2));
+				.append(intToDecimalStr(macPrefixes.indexOf(mac.substring(0, 5)),2));
 		byte[] encryptByte = hexStringToByte(encryptKey);
 		byte[] macByte = hexStringToByte(tempMac);
 		for(int i= 0; i< encryptByte.length;i++){
 			// Java bytes are signed, so the sum is masked to wrap mod 256: 0xF0 + 0x20 becomes
 			// 0x10.
-			seriCodeBuilder.append(decimalToHex((int)(0xff & (encryptByte[i]+macByte[i])),2));
+			seriCodeBuilder.append(decimalToHex(0xff & (encryptByte[i]+macByte[i]),2));
 		}
 
 		return seriCodeBuilder.toString();
@@ -136,7 +135,7 @@ public class SeriCodeV2Parse extends SeriCodeParse {
 
 		// Digits 1 and 2 pick the prefix. An index outside the list throws
 		// IndexOutOfBoundsException.
-		StringBuilder macBuilder = new StringBuilder(macPrefic.get(Integer.valueOf(seriCode.substring(1,3))));
+		StringBuilder macBuilder = new StringBuilder(macPrefixes.get(Integer.valueOf(seriCode.substring(1,3))));
 		macBuilder .append(":");
 		byte[] encryptByte = hexStringToByte(encryptKey);
 		byte[] seriByte = hexStringToByte(seriCode.substring(3));
@@ -157,14 +156,14 @@ public class SeriCodeV2Parse extends SeriCodeParse {
 	@Override
 	String parseToFidFromMac(String mac,String deviceName) {
 
-		StringBuilder seriCodeBuilder = new StringBuilder("001");
-		seriCodeBuilder.append(hexToDecimalStr(mac.substring(0,2), 3));
-		seriCodeBuilder.append(hexToDecimalStr(mac.substring(3,8).replace(":",""), 5));
-		seriCodeBuilder.append("0"+deviceName);
-		seriCodeBuilder.append("0");
-		seriCodeBuilder.append(hexToDecimalStr(mac.substring(mac.length()-8,mac.length()-6), 3));
-		seriCodeBuilder.append(hexToDecimalStr(mac.substring(mac.length()-5).replace(":",""), 5));
+		StringBuilder fidBuilder = new StringBuilder("001");
+		fidBuilder.append(hexToDecimalStr(mac.substring(0,2), 3));
+		fidBuilder.append(hexToDecimalStr(mac.substring(3,8).replace(":",""), 5));
+		fidBuilder.append("0"+deviceName);
+		fidBuilder.append("0");
+		fidBuilder.append(hexToDecimalStr(mac.substring(mac.length()-8,mac.length()-6), 3));
+		fidBuilder.append(hexToDecimalStr(mac.substring(mac.length()-5).replace(":",""), 5));
 
-		return seriCodeBuilder.toString();
+		return fidBuilder.toString();
 	}
 }

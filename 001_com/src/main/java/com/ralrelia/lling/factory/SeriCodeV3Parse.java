@@ -37,14 +37,14 @@ public class SeriCodeV3Parse extends SeriCodeParse {
 	@Override
 	String parseToFidFromMac(String mac,String deviceName) {
 
-		StringBuilder seriCodeBuilder = new StringBuilder("001");
-		seriCodeBuilder.append(hexToDecimalStr(mac.substring(0,2), 3));
-		seriCodeBuilder.append(hexToDecimalStr(mac.substring(3,8).replace(":",""), 5));
-		seriCodeBuilder.append("0"+deviceName);
-		seriCodeBuilder.append("0");
-		seriCodeBuilder.append(hexToDecimalStr(mac.substring(mac.length()-8,mac.length()-6), 3));
-		seriCodeBuilder.append(hexToDecimalStr(mac.substring(mac.length()-5).replace(":",""), 5));
-		return seriCodeBuilder.toString();
+		StringBuilder fidBuilder = new StringBuilder("001");
+		fidBuilder.append(hexToDecimalStr(mac.substring(0,2), 3));
+		fidBuilder.append(hexToDecimalStr(mac.substring(3,8).replace(":",""), 5));
+		fidBuilder.append("0"+deviceName);
+		fidBuilder.append("0");
+		fidBuilder.append(hexToDecimalStr(mac.substring(mac.length()-8,mac.length()-6), 3));
+		fidBuilder.append(hexToDecimalStr(mac.substring(mac.length()-5).replace(":",""), 5));
+		return fidBuilder.toString();
 	}
 
 	@Override

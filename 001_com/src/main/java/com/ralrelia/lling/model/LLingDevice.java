@@ -2,6 +2,7 @@ package com.ralrelia.lling.model;
 
 import android.text.TextUtils;
 
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.L;
 
 /**
@@ -106,9 +107,8 @@ public abstract class LLingDevice {
 	}
 	public boolean isKeySoonVerify() {
 
-		// Ten days is 864,000,000 ms, which still fits in an int. An already expired key gives a
-		// negative difference and also counts.
-		if ((effecDate - System.currentTimeMillis())< 10 * 24 * 3600 * 1000) {
+		// An already expired key gives a negative difference and also counts.
+		if ((effecDate - System.currentTimeMillis())< Constants.OPEN_KEY_VALID_WARN_TIME) {
 			//Key will expire within 10 days
 			return true;
 		}

@@ -2,6 +2,7 @@ package com.ralrelia.lling.model;
 
 import android.text.TextUtils;
 
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.L;
 
 public class LLingV2Device extends LLingDevice {
@@ -43,7 +44,7 @@ public class LLingV2Device extends LLingDevice {
 	@Override
 	public boolean isKeySoonVerify() {
 
-		if((effecDate - System.currentTimeMillis())< 10*24*3600*1000){
+		if((effecDate - System.currentTimeMillis())< Constants.OPEN_KEY_VALID_WARN_TIME){
 			//Key will expire within 10 days
 			return true;
 		}

@@ -57,12 +57,10 @@ public class LLingQRHelper {
 
 	private String getVisitorQR(List<LLingDevice> list, int limitTime) {
 		StringBuffer sb = new StringBuffer();
-		UUID uInfo = UUID.randomUUID();
-		sb.append(uInfo.toString()).append(",");
+		sb.append(UUID.randomUUID().toString()).append(",");
 		
 		// FID_A|FID_B|FID_C|
-		for (LLingDevice ee : list) {
-			LLingDevice deviceDesc = ee;
+		for (LLingDevice deviceDesc : list) {
 			L.i("deviceDesc.getFid()=" + deviceDesc.getFid());
 			sb.append(deviceDesc.getFid()).append("|");
 		}
@@ -75,8 +73,7 @@ public class LLingQRHelper {
 		sb.append("0|");
 
 		L.i("getVisitorQR:" + sb.toString());
-		String qr = DesJniDeviceUtil.encode(sb.toString());
-		return qr;
+		return DesJniDeviceUtil.encode(sb.toString());
 	}
 
 	/**
@@ -92,9 +89,7 @@ public class LLingQRHelper {
 		String uuid = cache.getUserUUID();
 		sb.append(uuid).append(",");
 		// SN_A|SN_B|SN_C|
-		LLingDevice deviceDesc = null;
-		for (LLingDevice ee : list) {
-			deviceDesc = ee;
+		for (LLingDevice deviceDesc : list) {
 			sb.append(deviceDesc.getSNCode()).append("|");
 		}
 		sb.append(",");
@@ -108,7 +103,6 @@ public class LLingQRHelper {
 		sb.append("01").append(",");
 		sb.append(currentTimeStamp);
 		L.i("getOwnerQR:" + sb.toString());
-		String qr = DesJniDeviceUtil.encode(sb.toString());
-		return qr;
+		return DesJniDeviceUtil.encode(sb.toString());
 	}
 }

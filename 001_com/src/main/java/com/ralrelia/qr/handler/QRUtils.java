@@ -171,7 +171,7 @@ public class QRUtils {
 	 * @param llingId	楼控ID
 	 * @param deviceType	设备类型
 	 * @param userType	用户类型
-	 * @param opreatorType	操作类型
+	 * @param operatorType	操作类型
 	 * @param beginTime		开始时间
 	 * @param validTime		有效时长
 	 * @param validCount	有效次数
@@ -184,14 +184,14 @@ public class QRUtils {
 	 * **************************************************************************************************
 	 */
 	private static String createQR(List<LLingDevice> devices,
-			String llingId, int deviceType, int userType, int opreatorType,
+			String llingId, int deviceType, int userType, int operatorType,
 			long beginTime, int validTime, int validCount, int authStorey,
 			int authLevel, List<Integer> storeyAuths, String encryptKey, int baseStorey) {
 		QRConfiguration qrConfig = new QRConfiguration();
 		qrConfig.setIdentifyStr(llingId);
 		qrConfig.setDeviceType(deviceType);
 		qrConfig.setUserType(userType);
-		qrConfig.setOperatorType(opreatorType);
+		qrConfig.setOperatorType(operatorType);
 		qrConfig.setBeginTime(beginTime);
 		qrConfig.setValidTime(validTime);
 		qrConfig.setValidCount(validCount);

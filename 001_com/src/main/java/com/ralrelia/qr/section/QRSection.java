@@ -125,13 +125,13 @@ public class QRSection {
 		sns.add("9ABABABCDEFEE");
 		qrConfig.setSns(sns);
 		qrConfig.setEncryptStr("742E3A5C");
-		List<Integer> sns1=new ArrayList<Integer>();
-		sns1.add(2);
-		sns1.add(8);
-		sns1.add(20);
-		sns1.add(30);
-		sns1.add(40);
-		sns1.add(50);
-		qrConfig.setStoreyAuths(sns1);
+		List<Integer> storeyAuths=new ArrayList<Integer>();
+		storeyAuths.add(2);
+		storeyAuths.add(8);
+		storeyAuths.add(20);
+		storeyAuths.add(30);
+		storeyAuths.add(40);
+		storeyAuths.add(50);
+		qrConfig.setStoreyAuths(storeyAuths);
 	}
 }

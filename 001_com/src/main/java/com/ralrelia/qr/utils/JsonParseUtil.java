@@ -50,7 +50,7 @@ public class JsonParseUtil {
 	 * @param key
 	 * @return
 	 */
-	public String getJsonString1(String jsonStr, String key) {
+	public String getJsonObjectString(String jsonStr, String key) {
 		String resultStr = null;
 		try {
 			System.out.println("jsonStyr=" + jsonStr);
@@ -72,14 +72,14 @@ public class JsonParseUtil {
 	 * @return
 	 */
 	public long getJsonLong(String jsonStr, String key) {
-		long resultStr = 0L;
+		long result = 0L;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			resultStr = jsonObject.getLong(key);
+			result = jsonObject.getLong(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return resultStr;
+		return result;
 	}
 
 	/**
@@ -90,13 +90,13 @@ public class JsonParseUtil {
 	 * @return
 	 */
 	public int getJsonInt(String jsonStr, String key) {
-		int resultStr = 0;
+		int result = 0;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			resultStr = jsonObject.getInt(key);
+			result = jsonObject.getInt(key);
 		} catch (JSONException e) {
 		}
-		return resultStr;
+		return result;
 	}
 
 	/**
@@ -130,13 +130,13 @@ public class JsonParseUtil {
 	 * @return
 	 */
 	public boolean getJsonBoolean(String jsonStr, String key) {
-		boolean resultStr = false;
+		boolean result = false;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			resultStr = jsonObject.getBoolean(key);
+			result = jsonObject.getBoolean(key);
 		} catch (JSONException e) {
 		}
-		return resultStr;
+		return result;
 	}
 
 	public boolean hasNull(String jsonStr, String key) {

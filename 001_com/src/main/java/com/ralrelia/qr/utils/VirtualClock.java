@@ -84,10 +84,10 @@ public class VirtualClock {
 			String str = parse.getJsonString(json, "statusCode");
 			if (str != null) {
 				if (Integer.valueOf(str) == 1) {
-					str = parse.getJsonString1(json, "responseResult");
-					long strLong = parse.getJsonLong(str, "timestamp");
-					if (strLong > 0) {
-						return strLong;
+					str = parse.getJsonObjectString(json, "responseResult");
+					long timestamp = parse.getJsonLong(str, "timestamp");
+					if (timestamp > 0) {
+						return timestamp;
 					}
 				}
 			}

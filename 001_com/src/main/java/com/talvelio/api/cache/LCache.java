@@ -15,12 +15,12 @@ import java.util.UUID;
  */
 public class LCache {
 	private static LCache instance = null;
-	private PreferenceStore llingPrefrence = null;
+	private PreferenceStore llingPreference = null;
 	private final String KEY_USER_UUID = "USER_QR_UUID";
 	private Map<String, Object> cache = null;
 
 	private LCache(Context context) {
-		llingPrefrence = new PreferenceStore(context);
+		llingPreference = new PreferenceStore(context);
 		cache = new HashMap<String, Object>();
 	}
 
@@ -46,11 +46,10 @@ public class LCache {
 		} else {
 			// If no UUID is stored, or it is empty, a random one is created and persisted, so the
 			// ID stays the same across restarts.
-			uuid = llingPrefrence.getString(KEY_USER_UUID, null);
+			uuid = llingPreference.getString(KEY_USER_UUID, null);
 			if (TextUtils.isEmpty(uuid)) {
-				UUID uuidkey = UUID.randomUUID();
-				uuid = uuidkey.toString();
-				llingPrefrence.putString(KEY_USER_UUID, uuid);
+				uuid = UUID.randomUUID().toString();
+				llingPreference.putString(KEY_USER_UUID, uuid);
 			}
 		}
 		cache.put(KEY_USER_UUID, uuid);
@@ -58,18 +57,18 @@ public class LCache {
 	}
 
 	public void putValue(String key, String value) {
-		llingPrefrence.putString(key, value);
+		llingPreference.putString(key, value);
 	}
 
 	public String getValue(String key, String def) {
-		return llingPrefrence.getString(key, def);
+		return llingPreference.getString(key, def);
 	}
 
 	public void putValue(String key, int value) {
-		llingPrefrence.putInt(key, value);
+		llingPreference.putInt(key, value);
 	}
 
 	public int getValue(String key, int def) {
-		return llingPrefrence.getInt(key, def);
+		return llingPreference.getInt(key, def);
 	}
 }

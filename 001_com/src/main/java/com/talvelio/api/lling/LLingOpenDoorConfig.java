@@ -1,6 +1,7 @@
 package com.talvelio.api.lling;
 
 import com.talvelio.api.lling.exception.LLingParamsException;
+import com.talvelio.api.lling.utils.Constants;
 
 import java.io.Serializable;
 
@@ -18,7 +19,8 @@ public class LLingOpenDoorConfig implements Serializable {
 			throws LLingParamsException {
 		if (type < 1)
 			throw new LLingParamsException("  ");
-		if (type == 1 || type == 2 || type == 8 || type == 9) {
+		if (type == Constants.OPENDOOR_TYPE_BLUETOOTH || type == Constants.OPENDOOR_TYPE_WIFI
+				|| type == Constants.OPENDOOR_TYPE_PRIOR_V3 || type == Constants.OPENDOOR_TYPE_WIFI_AND_BLUE) {
 			if (keys != null && keys.length >= 1) {
 				this.type = type;
 				this.openKeys = keys;

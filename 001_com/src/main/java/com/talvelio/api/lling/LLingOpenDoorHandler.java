@@ -2,6 +2,7 @@ package com.talvelio.api.lling;
 
 import android.content.Context;
 
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.L;
 import com.talvelio.api.lling.utils.MethodUtils;
 import com.ralrelia.crash.CrashHandler;
@@ -82,7 +83,7 @@ public class LLingOpenDoorHandler {
 			if (keys != null) {
 				// no V3 keys: fall back to a WIFI (type 2) user QR
 				LLingOpenDoorConfig config = new LLingOpenDoorConfig(
-						2, keys.toArray(new String[keys.size()]));
+						Constants.OPENDOOR_TYPE_WIFI, keys.toArray(new String[keys.size()]));
 				return createUserQR(config, 3);
 			} else
 				return null;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.talvelio.api.cache.LCache;
 import com.talvelio.api.lling.bluetooth.OpenDoorForBluetoothHelper;
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.DeviceVerifyUtils;
 import com.talvelio.api.lling.utils.L;
 import com.talvelio.api.lling.utils.MethodUtils;
@@ -54,8 +55,8 @@ public class OpenDoorHelper {
 				isRunning = false;
 				// count successful opens per open type for types 8 and 9
 				if (config != null
-						&& (config.getType() == 9 || config
-								.getType() == 8)) {
+						&& (config.getType() == Constants.OPENDOOR_TYPE_WIFI_AND_BLUE || config
+								.getType() == Constants.OPENDOOR_TYPE_PRIOR_V3)) {
 					// Counter key per open type, e.g. openType 1 gives "KEY_OD_CNT1" and 2 gives
 					// "KEY_OD_CNT2"; isUsedBle reads these.
 					String cacheKey = new StringBuilder().append(KEY_OD_CNT)
@@ -75,24 +76,24 @@ public class OpenDoorHelper {
 					String communityKey, String doorAddrKey, String message) {
 				L.i("onOpenFaild************1");
 				// A WiFi failure is final: it is reported to the client and the run ends.
-				if (openType == 2) {
+				if (openType == Constants.OPENDOOR_TYPE_WIFI) {
 					isRunning = false;
 					if (clientStateListener != null)
 						clientStateListener.onOpenFaild(errorCode, openType,
 								communityKey, doorAddrKey, message);
-				} else if (openType == 1) {
+				} else if (openType == Constants.OPENDOOR_TYPE_BLUETOOTH) {
 					L.i("onOpenFaild************2");
 					// For types 8 and 9, a Bluetooth failure is retried over WiFi with openDoor(2)
 					// and isRunning stays set; other types report the failure.
-					if (config.getType() != 9
-							&& config.getType() != 8) {
+					if (config.getType() != Constants.OPENDOOR_TYPE_WIFI_AND_BLUE
+							&& config.getType() != Constants.OPENDOOR_TYPE_PRIOR_V3) {
 						isRunning = false;
 						if (clientStateListener != null)
 							clientStateListener.onOpenFaild(errorCode, openType,
 									communityKey, doorAddrKey, message);
 					} else {
 						L.i("BLE失败，使用WIFI开门");
-						openDoor(2);
+						openDoor(Constants.OPENDOOR_TYPE_WIFI);
 					}
 				}
 			}
@@ -169,10 +170,10 @@ public class OpenDoorHelper {
 	}
 
 	private boolean checkOpenType(int openType) {
-		return openType == 2
-				|| openType == 1
-				|| openType == 9
-				|| openType == 8;
+		return openType == Constants.OPENDOOR_TYPE_WIFI
+				|| openType == Constants.OPENDOOR_TYPE_BLUETOOTH
+				|| openType == Constants.OPENDOOR_TYPE_WIFI_AND_BLUE
+				|| openType == Constants.OPENDOOR_TYPE_PRIOR_V3;
 	}
 
 	/**
@@ -184,9 +185,9 @@ public class OpenDoorHelper {
 			return OpenDoorForWifiHelper.getSingle(context);
 		} else {
 			switch (openType) {
-			case 1:
+			case Constants.OPENDOOR_TYPE_BLUETOOTH:
 				return OpenDoorForBluetoothHelper.getSingle(context);
-			case 8:
+			case Constants.OPENDOOR_TYPE_PRIOR_V3:
 				// use bluetooth if any valid device is version 3
 				boolean isBLEKey = false;
 				// openDoorDevices is set by the public openDoor before this runs.
@@ -200,7 +201,7 @@ public class OpenDoorHelper {
 					return OpenDoorForBluetoothHelper.getSingle(context);
 				else
 					return OpenDoorForWifiHelper.getSingle(context);
-			case 9:
+			case Constants.OPENDOOR_TYPE_WIFI_AND_BLUE:
 				if (isUsedBle())
 					return OpenDoorForBluetoothHelper.getSingle(context);
 				else
@@ -216,15 +217,15 @@ public class OpenDoorHelper {
 	 * wifi 120, ble 60 gives a lead of 60, so WiFi; wifi 120, ble 80 gives a lead of 40, so BLE.
 	 */
 	private boolean isUsedBle() {
-		int hadfreeUsedCount = lCache.getValue(new StringBuilder().append(
-				KEY_OD_CNT).append(2).toString(), 0);
-		int hadBleUsedCount = lCache.getValue(new StringBuilder().append(
-				KEY_OD_CNT).append(1).toString(), 0);
-		L.i("wifiUsedCount=" + hadfreeUsedCount + ",bleUsedCount="
-				+ hadBleUsedCount);
+		int wifiUsedCount = lCache.getValue(new StringBuilder().append(
+				KEY_OD_CNT).append(Constants.OPENDOOR_TYPE_WIFI).toString(), 0);
+		int bleUsedCount = lCache.getValue(new StringBuilder().append(
+				KEY_OD_CNT).append(Constants.OPENDOOR_TYPE_BLUETOOTH).toString(), 0);
+		L.i("wifiUsedCount=" + wifiUsedCount + ",bleUsedCount="
+				+ bleUsedCount);
 		// Grouped as (both at most 50) or (lead at most 50).
-		if ((hadfreeUsedCount <= 50 && hadBleUsedCount <= 50 || hadfreeUsedCount
-				- hadBleUsedCount <= 50)) {
+		if ((wifiUsedCount <= 50 && bleUsedCount <= 50 || wifiUsedCount
+				- bleUsedCount <= 50)) {
 			return true;
 		} else {
 			return false;

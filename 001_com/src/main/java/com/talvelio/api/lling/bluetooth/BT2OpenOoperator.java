@@ -19,7 +19,7 @@ public class BT2OpenOoperator extends IBTOpenOperator{
 
 	private static final String TAG = "OpenDoorRunnable";
 
-	private static int tempSum = 0;
+	private static int startCount = 0;
 
 	private int MAX_RETRY_TIMES = 3;// 开门失败重试次数
 	private int currTryTime = 0;
@@ -86,7 +86,7 @@ public class BT2OpenOoperator extends IBTOpenOperator{
 		// most recent start call.
 		this.btStateListener = btStateListener;
 
-		L.i("OpenDoorForBluetoothHelper", "OpenDoorRunnable.run,第N次运行：" + (++tempSum));
+		L.i("OpenDoorForBluetoothHelper", "OpenDoorRunnable.run,第N次运行：" + (++startCount));
 		L.i("BORTURN", "启动连接蓝牙...");
 
 		// deviceDescs must not be empty. The first device supplies the base fid, and get(0) throws

@@ -84,7 +84,7 @@ public class BluetoothAdmin {
 
 	@SuppressLint("NewApi")
 	private boolean getTargetSocket(BluetoothDevice device) throws IOException {
-		Boolean ret = false;
+		boolean ret = false;
 		// Any earlier socket is closed before a new one replaces it.
 		if (null != socket) {
 			closeSocket();
@@ -92,11 +92,11 @@ public class BluetoothAdmin {
 
 		if (null != device) {
 			try {
-				ParcelUuid[] parcelUuid = device.getUuids();
-				if (null != parcelUuid) {
-					L.i("ParcelUuid.uuid1=" + parcelUuid.length);
-					for (ParcelUuid uuid1 : parcelUuid) {
-						L.i("ParcelUuid.uuid1=" + uuid1.toString());
+				ParcelUuid[] parcelUuids = device.getUuids();
+				if (null != parcelUuids) {
+					L.i("ParcelUuid.uuid1=" + parcelUuids.length);
+					for (ParcelUuid parcelUuid : parcelUuids) {
+						L.i("ParcelUuid.uuid1=" + parcelUuid.toString());
 					}
 				}
 

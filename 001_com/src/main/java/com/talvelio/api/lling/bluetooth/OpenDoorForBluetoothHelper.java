@@ -6,6 +6,7 @@ import com.talvelio.api.lling.OpenDoorImpl;
 import com.talvelio.api.lling.OpenDoorStateListener;
 import com.talvelio.api.lling.bluetooth.BLE.AutoBLEOpenOperator;
 import com.talvelio.api.lling.bluetooth.BLE.SimpleBLEOpenOperator;
+import com.talvelio.api.lling.utils.Constants;
 import com.ralrelia.lling.model.LLingDevice;
 
 import java.util.List;
@@ -47,11 +48,11 @@ public class OpenDoorForBluetoothHelper implements OpenDoorImpl {
 		// openType 1 selects the auto BLE operator, and 8 or 9 selects the simple one. Any other
 		// value keeps the previously chosen operator, or does nothing if none has been chosen.
 		switch (openType) {
-		case 1:
+		case Constants.OPENDOOR_TYPE_BLUETOOTH:
 			operator = AutoBLEOpenOperator.getSingle(context);
 			break;
-		case 8:
-		case 9:
+		case Constants.OPENDOOR_TYPE_PRIOR_V3:
+		case Constants.OPENDOOR_TYPE_WIFI_AND_BLUE:
 			operator = SimpleBLEOpenOperator.getSingle(context);
 			break;
 		}

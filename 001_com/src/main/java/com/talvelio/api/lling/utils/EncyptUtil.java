@@ -47,13 +47,13 @@ public class EncyptUtil {
         int keyMask = keyByte & 0xff;
 
         int len = content.length();
-        int len2 = len / 2;
+        int charCount = len / 2;
 
         int index = 0;
 
         String tempStr = "";
 
-        char[] decodeChar = new char[len2];
+        char[] decodeChar = new char[charCount];
 
         for (int i = 0; i < len; i += 2) {
             tempStr = content.substring(i, i + 2);

@@ -30,26 +30,26 @@ public class JsonParseUtil {
 	}
 
 	public long getJsonLong(String jsonStr, String key) {
-		long resultStr = 0l;
+		long result = 0l;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			resultStr = jsonObject.getLong(key);
+			result = jsonObject.getLong(key);
 		} catch (JSONException e) {
 			L.e(e.getMessage());
 			e.printStackTrace();
 		}
-		return resultStr;
+		return result;
 	}
 
 	public int getJsonInt(String jsonStr, String key) {
-		int resultStr = 0;
+		int result = 0;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			resultStr = jsonObject.getInt(key);
+			result = jsonObject.getInt(key);
 		} catch (JSONException e) {
 			L.e(e.getMessage());
 		}
-		return resultStr;
+		return result;
 	}
 
 	public List<String> getJsonStrArray(String jsonStr, String key) {
@@ -68,14 +68,14 @@ public class JsonParseUtil {
 	}
 
 	public boolean getJsonBoolean(String jsonStr, String key) {
-		boolean resultStr = false;
+		boolean result = false;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			resultStr = jsonObject.getBoolean(key);
+			result = jsonObject.getBoolean(key);
 		} catch (JSONException e) {
 			L.e(e.getMessage());
 		}
-		return resultStr;
+		return result;
 	}
 
 	public boolean hasNull(String jsonStr, String key) {

@@ -149,8 +149,7 @@ public class MethodUtils {
         byte[] result = new byte[len];
 
         for (int i = 0; i < len; i++) {
-            byte charByte = (byte) str.charAt(i);
-            result[i] = charByte;
+            result[i] = (byte) str.charAt(i);
         }
 
         return result;

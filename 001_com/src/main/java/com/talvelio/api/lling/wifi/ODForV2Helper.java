@@ -147,7 +147,7 @@ public class ODForV2Helper extends WIfiODHelper{
 			}
 
 			@Override
-			public void onClose(int arg0, String arg1, boolean arg2) {
+			public void onClose(int code, String reason, boolean remote) {
 
 			}
 

@@ -124,7 +124,6 @@ public class ODForV3Helper extends WIfiODHelper {
 
 		WifiConfiguration wifiConfiguration = mWifiAdmin.getWifiConfFromSSID(targetWifiSSID);
 
-		wifiConfiguration = mWifiAdmin.getWifiConfFromSSID(targetWifiSSID);
 		if(wifiConfiguration != null){
 			L.i("WIFI已存在,,,"+wifiConfiguration.SSID);
 			mWifiAdmin.removeNetwork(wifiConfiguration.networkId);

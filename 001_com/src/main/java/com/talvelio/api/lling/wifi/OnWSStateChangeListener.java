@@ -9,7 +9,7 @@ public interface OnWSStateChangeListener {
 	public void onMessage(String msg);
 	public void onError(Throwable e);
 	public void onError(Exception e);
-	void onClose(int arg0, String arg1, boolean arg2);
+	void onClose(int code, String reason, boolean remote);
 
 	void onMessage(ByteBuffer byteBuffer);
 }

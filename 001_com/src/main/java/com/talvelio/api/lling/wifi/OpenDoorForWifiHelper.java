@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 
 import com.talvelio.api.lling.OpenDoorImpl;
 import com.talvelio.api.lling.OpenDoorStateListener;
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.L;
 import com.ralrelia.lling.model.LLingDevice;
 
@@ -138,8 +139,8 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 		new Thread(new Runnable() {
 			public void run() {
 				L.i("发送广播onFound&onConn");
-				resultListener.onFoundDevice(device.getKey(), device.getSNCode(), 2);
-				resultListener.onConnectting(device.getKey(), device.getSNCode(), 2);
+				resultListener.onFoundDevice(device.getKey(), device.getSNCode(), Constants.OPENDOOR_TYPE_WIFI);
+				resultListener.onConnectting(device.getKey(), device.getSNCode(), Constants.OPENDOOR_TYPE_WIFI);
 			}
 		},"THREAD_SEND_BROAD").start();
 	}
@@ -213,7 +214,7 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 
 	private void onOpenFaild(int state, LLingDevice device, String desc){
 		if(resultListener!=null){
-			resultListener.onOpenFaild(state, 2, device==null?null:device.getKey(), device==null?null:device.getSNCode(), desc);
+			resultListener.onOpenFaild(state, Constants.OPENDOOR_TYPE_WIFI, device==null?null:device.getKey(), device==null?null:device.getSNCode(), desc);
 		}
 	}
 

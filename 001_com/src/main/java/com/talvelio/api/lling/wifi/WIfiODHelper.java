@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 
 import com.talvelio.api.lling.OpenDoorStateListener;
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.L;
 import com.ralrelia.lling.model.LLingDevice;
 
@@ -72,16 +73,16 @@ public abstract class WIfiODHelper {
 	 * 
 	 * @param stateCode
 	 * @param device
-	 * @param ds
+	 * @param desc
 	 */
-	protected void returnOpenFaild(int stateCode, LLingDevice device, String ds) {
+	protected void returnOpenFaild(int stateCode, LLingDevice device, String desc) {
 		// The timer is stopped before the listener is told, so a pending timeout cannot report
 		// after this failure.
 		stopTimer();
 		if (null != resultListener) {
-			resultListener.onOpenFaild(stateCode, 2,
+			resultListener.onOpenFaild(stateCode, Constants.OPENDOOR_TYPE_WIFI,
 					null == device ? null : device.getKey(),
-							null == device ? null : device.getSNCode(), ds);
+							null == device ? null : device.getSNCode(), desc);
 		}
 	}
 
@@ -101,7 +102,7 @@ public abstract class WIfiODHelper {
 				public void run() {
 					resultListener.onOpenSuccess((null == device ? null : device
 							.getKey()), (null == device ? null : device
-									.getSNCode()), 2);
+									.getSNCode()), Constants.OPENDOOR_TYPE_WIFI);
 				}
 			}).start();
 		} else {

@@ -82,9 +82,9 @@ public class WifiAdmin {
 
     // 注册监听Wi-Fi广播
     private void registerReceiver() {
-        IntentFilter fileter = new IntentFilter();
-        fileter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        context.registerReceiver(wifiScanReceiver, fileter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        context.registerReceiver(wifiScanReceiver, filter);
     }
 
     /**
@@ -406,7 +406,7 @@ public class WifiAdmin {
     private Method connectWifiByReflectMethod(int netId) {
         Method connectMethod = null;
         // Android API 17 上添加的该方法
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             L.i("connectWifiByReflectMethod road 1");
             Method[] methods = this.mWifiManager.getClass()
                     .getDeclaredMethods();
@@ -432,8 +432,8 @@ public class WifiAdmin {
                 }
             }
             return connectMethod;
-        } else if (android.os.Build.VERSION.SDK_INT >= 14
-                && android.os.Build.VERSION.SDK_INT < 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Android API 14、15
             L.i("connectWifiByReflectMethod road 3");
             for (Method methodSub : this.mWifiManager.getClass()
@@ -643,8 +643,8 @@ public class WifiAdmin {
             if (ssid.equals(wc.SSID.replace("\"", ""))) {
                 L.i("removeNetwork position SSID:" + wc.SSID + ",status:"
                         + wc.status + ",networkId:" + wc.networkId);
-                boolean isremove = mWifiManager.removeNetwork(wc.networkId);
-                 L.i("removeNetwork:"+isremove);
+                boolean isRemoved = mWifiManager.removeNetwork(wc.networkId);
+                 L.i("removeNetwork:"+isRemoved);
                  mWifiManager.saveConfiguration();
                 initWifiConfigs();
                 return true;
@@ -659,8 +659,8 @@ public class WifiAdmin {
      * @param networkId
      */
     public void removeNetwork(int networkId) {
-        boolean isremove = mWifiManager.removeNetwork(networkId);
-        L.i("removeNetwork:" + isremove);
+        boolean isRemoved = mWifiManager.removeNetwork(networkId);
+        L.i("removeNetwork:" + isRemoved);
         mWifiManager.saveConfiguration();
     }
 
@@ -784,8 +784,8 @@ public class WifiAdmin {
      */
     public boolean compareSignalLevel(int rssiA, int rssiB) {
         // True only when A is strictly stronger; equal levels give false.
-        return (WifiManager.compareSignalLevel(
-                rssiA, rssiB) > 0) ? true : false;
+        return WifiManager.compareSignalLevel(
+                rssiA, rssiB) > 0;
     }
 
     // 收到扫描结果后刷新缓存的扫描数据和配置信息

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import com.talvelio.api.lling.OpenDoorStateListener;
 import com.talvelio.api.lling.bluetooth.IBTOpenOperator;
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.L;
 import com.talvelio.api.lling.utils.MethodUtils;
 import com.ralrelia.lling.model.LLingDevice;
@@ -137,13 +138,13 @@ public class AutoBLEOpenOperator extends IBTOpenOperator {
 	}
 
 	/**
-	 * Both the failure and success paths end with cancel, which releases the writer. The constant
-	 * 1 is passed on unchanged to the listener.
+	 * Both the failure and success paths end with cancel, which releases the writer. The open type
+	 * passed on to the listener is always Bluetooth.
 	 */
 	private void onFaild(int errType, LLingDevice dev, String desc) {
 
 		if (btStateListener != null) {
-			btStateListener.onOpenFaild(errType, 1,
+			btStateListener.onOpenFaild(errType, Constants.OPENDOOR_TYPE_BLUETOOTH,
 					dev == null ? null : dev.getKey(),dev == null ? null : dev.getSNCode(), desc);
 		}
 		
@@ -152,14 +153,14 @@ public class AutoBLEOpenOperator extends IBTOpenOperator {
 
 	private void onSuccess(LLingDevice dev) {
 		if (btStateListener != null) {
-			btStateListener.onOpenSuccess(dev.getKey(),dev.getSNCode(), 1);
+			btStateListener.onOpenSuccess(dev.getKey(),dev.getSNCode(), Constants.OPENDOOR_TYPE_BLUETOOTH);
 		}
 		cancel();
 	}
 
 	private void onFound(LLingDevice deviceDesc) {
 		if (btStateListener != null) {
-			btStateListener.onFoundDevice(deviceDesc.getKey(),deviceDesc.getSNCode(), 1);
+			btStateListener.onFoundDevice(deviceDesc.getKey(),deviceDesc.getSNCode(), Constants.OPENDOOR_TYPE_BLUETOOTH);
 		}
 	}
 	
@@ -167,13 +168,13 @@ public class AutoBLEOpenOperator extends IBTOpenOperator {
 		return new OnBLEStateListener() {
 
 			@Override
-			public void onStateChange(BluetoothDevice device, int statu) {
+			public void onStateChange(BluetoothDevice device, int state) {
 				
-				switch (statu) {
+				switch (state) {
 				
 				case BLEAdmin.STATE_CONN_FAILD: //连接失败
 				case BLEAdmin.STATE_READ_FAILD: //数据通信失败
-					L.d("******************statu="+statu);
+					L.d("******************statu="+state);
 						// Connection and communication failures retry after 2000 ms until the
 						// attempts run out, then report failure 4.
 						if(!doOpenDoor(deviceDesc, targetBLEDevice, 2000)){
@@ -191,11 +192,11 @@ public class AutoBLEOpenOperator extends IBTOpenOperator {
 			@Override
 			public void onResult(BluetoothDevice device,byte[] result) {
 				
-				byte[] bb =  MethodUtils.filterWXPackage(result);
+				byte[] reply =  MethodUtils.filterWXPackage(result);
 				
 				// A reply that is not a success ends the session with failure 4 and is not
 				// retried.
-				if(MethodUtils.isOpenSuccess(deviceDesc.getSNCode(),bb)){
+				if(MethodUtils.isOpenSuccess(deviceDesc.getSNCode(),reply)){
 					onSuccess(deviceDesc);
 					
 				}else{//错误

@@ -110,9 +110,9 @@ public class BLEAdmin {
 			
 	}
 
-	public void initData(BluetoothDevice d,byte[] writeData,
+	public void initData(BluetoothDevice device,byte[] writeData,
 			OnBLEStateListener bleStateListener) {
-		this.targetDevice = d;
+		this.targetDevice = device;
 		this.writeData = writeData;
 		this.bleStateListener = bleStateListener;
 	}
@@ -218,7 +218,7 @@ public class BLEAdmin {
 	private class BTStateReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
 			L.i("action=" + action);

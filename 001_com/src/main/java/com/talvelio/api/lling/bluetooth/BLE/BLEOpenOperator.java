@@ -79,8 +79,8 @@ public class BLEOpenOperator extends IBTOpenOperator {
 			public void onStateChange(BluetoothDevice device, int state) {
 				switch (state) {
 				// 状态3、7时重试，超过最大重连次数回调onOpenFaild
-				case 3:
-				case 7:
+				case BLEAdmin.STATE_CONN_FAILD:
+				case BLEAdmin.STATE_READ_FAILD:
 					if (!doReOpen()) {
 						btStateListener.onOpenFaild(4, deviceDesc.getKey(), "");
 						admin.release();
@@ -93,9 +93,9 @@ public class BLEOpenOperator extends IBTOpenOperator {
 
 			@Override
 			public void onResult(BluetoothDevice device, byte[] buffer) {
-				byte[] bb = MethodUtils.filterWXPackage(buffer);
-				if (MethodUtils.isOpenSuccess(bb)) {
-					L.i("onResult:" + bb.length);
+				byte[] reply = MethodUtils.filterWXPackage(buffer);
+				if (MethodUtils.isOpenSuccess(reply)) {
+					L.i("onResult:" + reply.length);
 					btStateListener.onOpenSuccess(deviceDesc.getKey());
 					admin.release();
 					admin = null;

@@ -25,7 +25,7 @@ public class BLEScanCallBack extends BLEScanCallBackAbstruct {
 	 */
 	private int scanCount = 0;
 
-	private String posiDeviceName = null;  //首次扫描到的设备名称
+	private String firstDeviceName = null;  //首次扫描到的设备名称
 	
 	private Timer timeOutTimer = null;
 	private TimerTask timeOutTask = new LeScanTimeOutTask();
@@ -55,13 +55,13 @@ public class BLEScanCallBack extends BLEScanCallBackAbstruct {
 			
 			
 			// Unnamed devices never change the count, and they cannot become the first name.
-			if (!TextUtils.isEmpty(posiDeviceName) && posiDeviceName.equals(device.getName())) {
+			if (!TextUtils.isEmpty(firstDeviceName) && firstDeviceName.equals(device.getName())) {
 				scanCount--;
 				
 			}
 			
-			if (TextUtils.isEmpty(posiDeviceName)) {
-				posiDeviceName = device.getName();
+			if (TextUtils.isEmpty(firstDeviceName)) {
+				firstDeviceName = device.getName();
 			}
 			
 			

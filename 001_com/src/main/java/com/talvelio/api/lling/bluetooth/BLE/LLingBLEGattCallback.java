@@ -18,7 +18,7 @@ import java.util.TimerTask;
 /**
  * Runs one write-then-read exchange over a single GATT connection. The payload is sent in 20-byte
  * packets, one per write callback, and then one characteristic read is made. On disconnect the
- * listener gets either the read bytes or state 7.
+ * listener gets either the read bytes or STATE_READ_FAILD.
  */
 @SuppressLint("NewApi")
 public class LLingBLEGattCallback extends BluetoothGattCallback {
@@ -62,12 +62,12 @@ public class LLingBLEGattCallback extends BluetoothGattCallback {
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             L.i("Disconnected from GATT server.");
             // readData is set only by onCharacteristicRead, so a disconnect after the read is the
-            // normal end. Any earlier disconnect is reported as state 7.
+            // normal end. Any earlier disconnect is reported as STATE_READ_FAILD.
             if(readData != null) {
                 L.i("开门结束：长度为"+readData.length);
                 stateListener.onResult(null, readData);
             } else {
-                stateListener.onStateChange(null, 7);
+                stateListener.onStateChange(null, BLEAdmin.STATE_READ_FAILD);
                 // The pending timeout is cancelled so it cannot disconnect again after the failure
                 // has been reported.
                 stopReadOverTimer();
@@ -79,7 +79,7 @@ public class LLingBLEGattCallback extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
         L.i("onServicesDiscovered");
-        // With nothing to write, the link is dropped at once. That ends in state 7 because
+        // With nothing to write, the link is dropped at once. That ends in STATE_READ_FAILD because
         // readData is still null.
         if(writePacks == null || writePacks.size() == 0) {
             gatt.disconnect();
@@ -103,20 +103,20 @@ public class LLingBLEGattCallback extends BluetoothGattCallback {
         if(gattService == null) {
             return null;
         }
-        List<BluetoothGattCharacteristic> serviceUUIDs = gattService.getCharacteristics();
-        if(serviceUUIDs == null || serviceUUIDs.size() == 0) {
+        List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
+        if(characteristics == null || characteristics.size() == 0) {
             return null;
         }
-        for(BluetoothGattCharacteristic s : serviceUUIDs) {
+        for(BluetoothGattCharacteristic s : characteristics) {
             L.i("getWriteCharacteristic s.uuid1=:"+s.getUuid());
         }
         BluetoothGattCharacteristic characteristic = null;
         // The second characteristic is used for writing when there are several, otherwise the only
         // one. The read side always takes the first, so a single characteristic serves both.
-        if(serviceUUIDs.size() > 1) {
-            characteristic = serviceUUIDs.get(1);
+        if(characteristics.size() > 1) {
+            characteristic = characteristics.get(1);
         } else {
-            characteristic = serviceUUIDs.get(0);
+            characteristic = characteristics.get(0);
         }
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         L.i("使用的写的UUID为"+characteristic.getUuid());
@@ -130,11 +130,11 @@ public class LLingBLEGattCallback extends BluetoothGattCallback {
         if(gattService == null) {
             return null;
         }
-        List<BluetoothGattCharacteristic> serviceUUIDs = gattService.getCharacteristics();
-        if(serviceUUIDs == null || serviceUUIDs.size() == 0) {
+        List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
+        if(characteristics == null || characteristics.size() == 0) {
             return null;
         }
-        BluetoothGattCharacteristic characteristic = serviceUUIDs.get(0);
+        BluetoothGattCharacteristic characteristic = characteristics.get(0);
         return characteristic;
     }
 
@@ -239,7 +239,7 @@ public class LLingBLEGattCallback extends BluetoothGattCallback {
             gatt.readCharacteristic(readGattCharacteristic);
             gatt.setCharacteristicNotification(readGattCharacteristic, true);
             // The reply gets 6 s. If it does not arrive, the timer disconnects, which is reported
-            // as state 7.
+            // as STATE_READ_FAILD.
             startReadOverTimer(gatt, 6000);
         }
     }

@@ -52,10 +52,10 @@ public class LLingBLEWriteWrapper {
                 mBluetoothGatt = btDevice.connectGatt(mContext, false, mBleGattCallback);
             }
         });
-        // State 2 is sent immediately on the caller's thread, normally before the posted connect
-        // has run.
+        // STATE_CONNECTING is sent immediately on the caller's thread, normally before the posted
+        // connect has run.
         if(null != bleStateListener) {
-            bleStateListener.onStateChange(btDevice, 2);
+            bleStateListener.onStateChange(btDevice, BLEAdmin.STATE_CONNECTING);
         }
     }
 
@@ -131,7 +131,7 @@ public class LLingBLEWriteWrapper {
                 @Override
                 public void run() {
                     mBleGattCallback.setConnTimeOut(true);
-                    stateListener.onStateChange(btDevice, 3);
+                    stateListener.onStateChange(btDevice, BLEAdmin.STATE_CONN_FAILD);
                 }
             });
         }

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.talvelio.api.lling.OpenDoorStateListener;
 import com.talvelio.api.lling.bluetooth.IBTOpenOperator;
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.L;
 import com.talvelio.api.lling.utils.MethodUtils;
 import com.ralrelia.lling.model.LLingDevice;
@@ -97,21 +98,21 @@ public class SimpleBLEOpenOperator extends IBTOpenOperator {
                 key = deviceDesc.getKey();
                 sn  = deviceDesc.getSNCode();
             }
-            btStateListener.onOpenFaild(errCode, 1, key, sn, reason);
+            btStateListener.onOpenFaild(errCode, Constants.OPENDOOR_TYPE_BLUETOOTH, key, sn, reason);
         }
         cancel();
     }
 
     private void onSuccess(LLingDevice deviceDesc) {
         if(null != btStateListener) {
-            btStateListener.onOpenSuccess(deviceDesc.getKey(), deviceDesc.getSNCode(), 1);
+            btStateListener.onOpenSuccess(deviceDesc.getKey(), deviceDesc.getSNCode(), Constants.OPENDOOR_TYPE_BLUETOOTH);
         }
         cancel();
     }
 
     private void onFound(LLingDevice deviceDesc) {
         if(null != btStateListener) {
-            btStateListener.onFoundDevice(deviceDesc.getKey(), deviceDesc.getSNCode(), 1);
+            btStateListener.onFoundDevice(deviceDesc.getKey(), deviceDesc.getSNCode(), Constants.OPENDOOR_TYPE_BLUETOOTH);
         }
     }
 
@@ -120,13 +121,13 @@ public class SimpleBLEOpenOperator extends IBTOpenOperator {
         return new OnBLEStateListener() {
 
             @Override
-            public void onStateChange(BluetoothDevice device, int statu) {
-                // States 3 and 7 both end the attempt as failure 4. Other states, such as 2, are
-                // ignored.
-                switch (statu) {
-                    case 3:
-                    case 7:
-                        L.d("******************statu="+statu);
+            public void onStateChange(BluetoothDevice device, int state) {
+                // A failed connection and a failed exchange both end the attempt as failure 4.
+                // Other states, such as STATE_CONNECTING, are ignored.
+                switch (state) {
+                    case BLEAdmin.STATE_CONN_FAILD:
+                    case BLEAdmin.STATE_READ_FAILD:
+                        L.d("******************statu="+state);
                         onFaild(4, deviceDesc, "数据通信失败！");
                         break;
                     default:
@@ -137,8 +138,8 @@ public class SimpleBLEOpenOperator extends IBTOpenOperator {
             @Override
             public void onResult(BluetoothDevice bluetoothDevice, byte[] result) {
                 // The reply is filtered first, then checked against the device's SN code.
-                byte[] bb = MethodUtils.filterWXPackage(result);
-                if(MethodUtils.isOpenSuccess(deviceDesc.getSNCode(),bb)){
+                byte[] reply = MethodUtils.filterWXPackage(result);
+                if(MethodUtils.isOpenSuccess(deviceDesc.getSNCode(),reply)){
                     onSuccess(deviceDesc);
                 } else {
                     onFaild(4, deviceDesc, "鉴权失败");

@@ -20,7 +20,7 @@ public class BT_ClsUtils {
             Method createBondMethod = btClass.getMethod("createBond");
             // invoke returns Object, so the result is cast and unboxed. A null return would throw
             // NullPointerException, which the last catch handles, leaving ret false.
-            ret = Boolean.valueOf((Boolean) createBondMethod.invoke(btDevice));
+            ret = (Boolean) createBondMethod.invoke(btDevice);
             if (ret) {
                 L.d("创建配对过程成功.");
             }
@@ -43,7 +43,7 @@ public class BT_ClsUtils {
         boolean ret = false;
         try {
             Method removeBondMethod = btClass.getMethod("removeBond");
-            ret = Boolean.valueOf((Boolean) removeBondMethod.invoke(btDevice));
+            ret = (Boolean) removeBondMethod.invoke(btDevice);
             if (ret) {
                 L.d("取消配对 成功.");
             }
@@ -68,10 +68,10 @@ public class BT_ClsUtils {
             // getDeclaredMethod finds only methods declared on btClass itself, and only the
             // overload taking byte[]. str.getBytes() uses the platform default charset, and a null
             // str ends up as false.
-            Method removeBondMethod = btClass.getDeclaredMethod("setPin",
+            Method setPinMethod = btClass.getDeclaredMethod("setPin",
                     new Class[] { byte[].class });
-            ret = Boolean.valueOf((Boolean) removeBondMethod.invoke(btDevice,
-                    new Object[] { str.getBytes() }));
+            ret = (Boolean) setPinMethod.invoke(btDevice,
+                    new Object[] { str.getBytes() });
             if (ret) {
                 L.d("设置Pin 成功.");
             }
@@ -88,8 +88,8 @@ public class BT_ClsUtils {
     public static boolean cancelPairingUserInput(Class<?> btClass, BluetoothDevice device) {
         boolean ret = false;
         try {
-            Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
-            ret = Boolean.valueOf((Boolean) createBondMethod.invoke(device));
+            Method cancelPairingUserInputMethod = btClass.getMethod("cancelPairingUserInput");
+            ret = (Boolean) cancelPairingUserInputMethod.invoke(device);
             if (ret) {
                 L.d("取消配对输入界面 成功.");
             }

@@ -3,6 +3,7 @@ package com.talvelio.api.lling.bluetooth.v2;
 import android.bluetooth.BluetoothDevice;
 
 import com.talvelio.api.lling.OpenDoorStateListener;
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.L;
 import com.talvelio.api.lling.utils.MethodUtils;
 import com.ralrelia.lling.model.LLingDevice;
@@ -287,7 +288,7 @@ public class BT_DeviceConnector {
                     onFaild(4, lLingDevice.getKey(), "连接失败!");
                     return;
                 }
-                openDoorstateListener.onConnectting(lLingDevice.getKey(), "", 1);
+                openDoorstateListener.onConnectting(lLingDevice.getKey(), "", Constants.OPENDOOR_TYPE_BLUETOOTH);
 
                 byte[] data = MethodUtils.getLODPack(fid);
                 // Logs each byte of the outgoing packet.
@@ -301,7 +302,7 @@ public class BT_DeviceConnector {
                     // The reply is passed through filterWXPackage before it is matched against
                     // this device's SN code.
                     if (MethodUtils.isOpenSuccess(lLingDevice.getSNCode(), MethodUtils.filterWXPackage(result))) {
-                        openDoorstateListener.onOpenSuccess(lLingDevice.getKey(), "", 1);
+                        openDoorstateListener.onOpenSuccess(lLingDevice.getKey(), "", Constants.OPENDOOR_TYPE_BLUETOOTH);
                     } else {
                         onFaild(4, lLingDevice.getKey(), "连接失败!");
                     }
@@ -328,7 +329,7 @@ public class BT_DeviceConnector {
     private void onFaild(int errCode, String deviceKey, String desc) {
         // With no listener set, failures are silently dropped.
         if (openDoorstateListener != null) {
-            openDoorstateListener.onOpenFaild(errCode, 1, deviceKey, "", desc);
+            openDoorstateListener.onOpenFaild(errCode, Constants.OPENDOOR_TYPE_BLUETOOTH, deviceKey, "", desc);
         }
     }
 }

@@ -47,10 +47,10 @@ public class BT_Socket {
 						uuid = UUID.fromString(SerialPortServiceClass_UUID_DEFAULT);
 						BluetoothSocket socket = m_btDev.createInsecureRfcommSocketToServiceRecord(uuid);
 
-						ParcelUuid[] UUIDS = m_btDev.getUuids();
-						if (UUIDS != null) {
-							L.i("******UUIDS.len=" + UUIDS.length);
-							for (ParcelUuid u : UUIDS) {
+						ParcelUuid[] uuids = m_btDev.getUuids();
+						if (uuids != null) {
+							L.i("******UUIDS.len=" + uuids.length);
+							for (ParcelUuid u : uuids) {
 								L.i("********" + u.getUuid().toString());
 							}
 						}
