@@ -15,11 +15,11 @@ public class KeyDecoder {
 	private static String decodeChars(String key) throws talveLioDecodeException{
 		StringBuilder sb = new StringBuilder();
 		try {
-			int vPosV = Integer.parseInt(key.substring(key.length()-1), 16);
-			String specialChar = key.substring(key.length()-vPosV-1);
-			String tempKey = key.substring(0, key.length()-vPosV-1);
-			for (int i=0; i<tempKey.length(); i++){
-				char c = (char) (tempKey.charAt(i) - specialChar.charAt(i%vPosV));
+			int offsetLen = Integer.parseInt(key.substring(key.length()-1), 16);
+			String offsets = key.substring(key.length()-offsetLen-1);
+			String text = key.substring(0, key.length()-offsetLen-1);
+			for (int i=0; i<text.length(); i++){
+				char c = (char) (text.charAt(i) - offsets.charAt(i%offsetLen));
 				sb.append(c);
 			}
 		} catch (Exception e) {
@@ -30,12 +30,9 @@ public class KeyDecoder {
 	}
 	
 	public static String decode(String key) throws talveLioDecodeException{
-		String decodeStr = null;
 		synchronized (KeyDecoder.class) {
-			decodeStr = decodeChars(key);
+			return decodeChars(key);
 		}
-		
-		return decodeStr;
 	}
 
 }

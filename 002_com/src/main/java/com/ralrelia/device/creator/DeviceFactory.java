@@ -55,24 +55,24 @@ public class DeviceFactory
                                                           // Number）
         long effectDate = keyParser.getLong(decodeStr, "MD") * 1000L;
         int efficaciousDay = keyParser.getInt(decodeStr, "ED");
-        int ProductCategory = -1;
+        int productCategory = -1;
         if (DeviceUtils.getVersion(serialCode) == 5)
         {
-            ProductCategory = keyParser.getInt(decodeStr, "PC");
+            productCategory = keyParser.getInt(decodeStr, "PC");
         }
         DeviceInfo deviceInfo = SeriParserSelector.getInstance().selectParser(serialCode);
         if (null == deviceInfo)
         {
             return null;
         }
-        if (ProductCategory == -1)
+        if (productCategory == -1)
         {
             return new DeviceKeyV3(key, deviceInfo, effectDate, efficaciousDay);
         }
         else
         {
-            Logger.info("LHYYYYYYYYYY", "----V5----LLingV5Device:" + ProductCategory);
-            return new DeviceKeyV5(key, deviceInfo, effectDate, efficaciousDay, ProductCategory);
+            Logger.info("LHYYYYYYYYYY", "----V5----LLingV5Device:" + productCategory);
+            return new DeviceKeyV5(key, deviceInfo, effectDate, efficaciousDay, productCategory);
         }
     }
 
@@ -107,7 +107,7 @@ public class DeviceFactory
         {
             return null;
         }
-        DeviceKey LLingDevice = null;
+        DeviceKey device = null;
         try
         {
             Logger.debug("createLLingDevice.key.length:" + key.length());
@@ -116,11 +116,11 @@ public class DeviceFactory
             Logger.info("createLLingDevice.isV3Key:" + isV3Key);
             if (isV3Key)
             {
-                LLingDevice = parseV5Device(key);
+                device = parseV5Device(key);
             }
             else
             {
-                LLingDevice = parseV2Device(key);
+                device = parseV2Device(key);
             }
         }
         catch (SeriException e)
@@ -143,6 +143,6 @@ public class DeviceFactory
             e.printStackTrace();
             throw new LLingException("密钥解析错误!");
         }
-        return LLingDevice;
+        return device;
     }
 }

@@ -18,7 +18,7 @@ public class DeviceKeyV3 extends DeviceKey {
 
     @Override
     public int getVersion() {
-        return 3;
+        return version;
     }
 
     /**

@@ -29,7 +29,7 @@ public class DeviceKeyV5 extends DeviceKey {
 
     @Override
     public int getVersion() {
-        return 5;
+        return version;
     }
 
     /**

@@ -18,8 +18,8 @@ public class PreferenceStore {
         this.prefs = context.getSharedPreferences(tableName, 0);
     }
     
-    public String getString(String key, String default_value) {
-        return this.prefs.getString(key, default_value);
+    public String getString(String key, String defaultValue) {
+        return this.prefs.getString(key, defaultValue);
     }
    
     public void putString(String key, String value) {
@@ -28,8 +28,8 @@ public class PreferenceStore {
         editor.commit();
     }
     
-    public int getInt(String key, int default_value) {
-        return this.prefs.getInt(key, default_value);
+    public int getInt(String key, int defaultValue) {
+        return this.prefs.getInt(key, defaultValue);
     }
    
     public void putInt(String key, int value) {

@@ -57,7 +57,7 @@ public class UserQrStore {
         this.preferenceStore.putInt(key, value);
     }
     
-    public int getInt(String key, int default_value) {
-        return this.preferenceStore.getInt(key, default_value);
+    public int getInt(String key, int defaultValue) {
+        return this.preferenceStore.getInt(key, defaultValue);
     }
 }

@@ -78,9 +78,9 @@ public class DoorOpener implements DoorOpenerCallback {
 	}
 
 	@Override
-	public void startOpenDoor(List<DeviceKey> devices2, int timeout, OpenDoorListener callback) {
+	public void startOpenDoor(List<DeviceKey> devices, int timeout, OpenDoorListener callback) {
 
-		this.devices = devices2;
+		this.devices = devices;
 		this.callback = callback;
 		this.scanCount = 0;
 		this.maxScanRetries = 3;
@@ -169,8 +169,8 @@ public class DoorOpener implements DoorOpenerCallback {
 	 * Returns null when there are no scan results. Otherwise returns the best matching device and
 	 * stores its SSID in targetSsid.
 	 */
-	private DeviceKey findTargetDevice(List<DeviceKey> devices2) {
-		for (DeviceKey dev : devices2) {
+	private DeviceKey findTargetDevice(List<DeviceKey> devices) {
+		for (DeviceKey dev : devices) {
 			Logger.info("target SSID:" + dev.getName());
 		}
 
@@ -191,7 +191,7 @@ public class DoorOpener implements DoorOpenerCallback {
 			Logger.info("&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&end");
 			DeviceKey dev = null;
 			ScanResult target = null;
-			for (DeviceKey d : devices2) {
+			for (DeviceKey d : devices) {
 				String targetSsid = d.getName();
 				// Only the last 5 characters of a name are matched, and names shorter than 5 throw
 				// StringIndexOutOfBoundsException. Example: "XYZ-12345" tries "LL12345", then

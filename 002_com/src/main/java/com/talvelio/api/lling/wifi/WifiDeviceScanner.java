@@ -100,11 +100,8 @@ public class WifiDeviceScanner implements DeviceScanner {
 			List<DeviceKey> scanResults = doScan();
 			if (scanResults != null) {
 				for (DeviceKey deviceKey : scanResults) {
-					String deviceKey1 = deviceKey.getKey();
-					String deviceKey2 = deviceKey.getSnCode();
-
 					// A repeated key keeps the last SN code.
-					this.scanResults.put(deviceKey1, deviceKey2);
+					this.scanResults.put(deviceKey.getKey(), deviceKey.getSnCode());
 				}
 			}
 
@@ -162,8 +159,8 @@ public class WifiDeviceScanner implements DeviceScanner {
 	 * Uses the same suffix matching as DoorOpener.findTargetDevice but keeps every match. Each
 	 * device is added at most once.
 	 */
-	private List<DeviceKey> filterDevices(List<DeviceKey> devices2) {
-		for (DeviceKey dev : devices2) {
+	private List<DeviceKey> filterDevices(List<DeviceKey> devices) {
+		for (DeviceKey dev : devices) {
 			Logger.info("target SSID:" + dev.getName());
 		}
 		HashMap<String, ScanResult> scanResults = wifiAdmin.getScanResultMap();
@@ -182,7 +179,7 @@ public class WifiDeviceScanner implements DeviceScanner {
 			}
 			Logger.info("&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&end");
 			List<DeviceKey> results = new ArrayList<DeviceKey>();
-			for (DeviceKey d : devices2) {
+			for (DeviceKey d : devices) {
 				String targetSsid = d.getName();
 				String suffix = targetSsid.substring(targetSsid.length() - 5);
 

@@ -97,9 +97,7 @@ public class WifiV3Connector extends BaseConnector {
 		cachedSsid = wifiAdmin.getCurrentSsid();
 		Logger.warn("cacheWifi=" + cachedSsid);
 
-		wifiAdmin.getConfiguration(targetSsid);
-		WifiConfiguration config;
-		config = wifiAdmin.getConfiguration(targetSsid);
+		WifiConfiguration config = wifiAdmin.getConfiguration(targetSsid);
 
 		// A saved configuration for the SSID is enabled before connectWifi is tried.
 		if (null != config) {
