@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.BleLock;
 
-/** Job 1's error paths: no lock in range, a refused pack, a second open, a bad request. */
+/** A BLE open's error paths: no lock in range, a refused pack, a second open, a bad request. */
 @RunWith(RobolectricTestRunner.class)
 public class BleFailuresTest {
 

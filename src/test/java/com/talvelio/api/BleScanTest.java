@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.BleLock;
 
-/** Job 5: a BLE scan reports the devices seen with their signal strengths. */
+/** A BLE scan reports the devices seen with their signal strengths. */
 @RunWith(RobolectricTestRunner.class)
 public class BleScanTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the key and code ciphers. */
+/** The key and code ciphers. */
 @RunWith(RobolectricTestRunner.class)
 public class CiphersTest {
 

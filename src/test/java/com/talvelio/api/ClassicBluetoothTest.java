@@ -28,7 +28,7 @@ import java.util.List;
 
 import standin.SerialLock;
 
-/** Jobs 3 and 4: open a lock over classic Bluetooth; send bytes to a device's serial port. */
+/** Open a lock over classic Bluetooth; send bytes to a device's serial port. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicBluetoothTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: crash logging in debug mode. */
+/** Crash logging in debug mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

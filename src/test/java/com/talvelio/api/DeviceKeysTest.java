@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 10: open keys read into devices, with the expiry and format broadcasts. */
+/** Open keys read into devices, with the expiry and format broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceKeysTest {
 

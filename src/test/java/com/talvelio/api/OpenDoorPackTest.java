@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.LockFirmware;
 
-/** Job 13: open-door packets and the lock's replies. */
+/** Open-door packets and the lock's replies. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorPackTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.TimeServer;
 
-/** Jobs 6 to 9: user, door-control and elevator-control QR codes, read back section by section. */
+/** User, door-control and elevator-control QR codes, read back section by section. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodesTest {
 

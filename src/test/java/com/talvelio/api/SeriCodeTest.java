@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: serial code, MAC and fid derived from each other. */
+/** Serial code, MAC and fid derived from each other. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriCodeTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
-/** Job 15: the user's QR UUID, kept in the preferences across restarts. */
+/** The user's QR UUID, kept in the preferences across restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class UserUuidTest {
 

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import standin.WifiLock;
 
-/** Job 2's error paths: no lock's network in the scans, and a lock that refuses the command. */
+/** A WiFi open's error paths: no lock's network in the scans, and a lock that refuses the command. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiFailuresTest {
 
