@@ -2,7 +2,7 @@ package com.talvelio.api.lling.wifi;
 
 import com.talvelio.api.lling.utils.Logger;
 
-import com.talvelio.api.lling.wifi.WebSocketClient;
+import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;

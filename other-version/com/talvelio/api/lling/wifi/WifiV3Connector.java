@@ -71,7 +71,7 @@ public class WifiV3Connector extends BaseConnector {
 
 		synchronized (WifiV3Connector.class) {
 			if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
-				SupplicantState simpleState = intent.getParcelableExtra("newState");
+				SupplicantState simpleState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 				Logger.info("EXTRA_NEW_STATE=" + simpleState);
 
 				String currSSID = wifiAdmin.getCurrentSsid();
