@@ -12,11 +12,11 @@ public class talveLioEncryptUtils {
     /**
      * 加密字符串
      * 
-     * @param sic
+     * @param text
      * @return
      * @throws talveLioEncryptException 
      */
-    private static String getEncrypt(String sic) throws talveLioEncryptException {
+    private static String getEncrypt(String text) throws talveLioEncryptException {
         StringBuilder builder = new StringBuilder();
         try {
             // 该串加密密钥
@@ -24,10 +24,10 @@ public class talveLioEncryptUtils {
             // 密钥最后一部分转化为密钥长度
             int keyLen = Integer.parseInt(
                     encryptKey.substring(encryptKey.length() - 1), 16);
-            for (int i = 0; i < sic.length(); i++) {
-                char sicChar = sic.charAt(i);
+            for (int i = 0; i < text.length(); i++) {
+                char textChar = text.charAt(i);
                 char encryptChar = encryptKey.charAt(i % keyLen);
-                builder.append((char) (sicChar + encryptChar));
+                builder.append((char) (textChar + encryptChar));
             }
             // 密钥添加到加密后的字符串末尾
             builder.append(encryptKey);
@@ -43,20 +43,20 @@ public class talveLioEncryptUtils {
     /**
      * 加密字节数组
      * 
-     * @param sic
+     * @param text
      * @return
      * @throws talveLioEncryptException 
      */
-    private static String getEncrypt(byte[] sic) throws talveLioEncryptException {
+    private static String getEncrypt(byte[] text) throws talveLioEncryptException {
         StringBuilder builder = new StringBuilder();
         try {
         // 以当前时间戳作为密钥
         byte[] encryptKey = getEncryptByteKey();
         int keyLen = encryptKey.length;
-        for (int i = 0; i < sic.length; i++) {
-            byte sicChar = sic[i];
+        for (int i = 0; i < text.length; i++) {
+            byte textChar = text[i];
             byte encryptChar = encryptKey[i % keyLen];
-            builder.append((char) ((sicChar & 0xff) + encryptChar));
+            builder.append((char) ((textChar & 0xff) + encryptChar));
         }
         // 密钥及其长度(16进制)添加到加密后的字符串末尾，与字符串加密相同
         builder.append(new String(encryptKey)).append(Integer.toHexString(keyLen));
@@ -70,12 +70,12 @@ public class talveLioEncryptUtils {
         return builder.toString();
     }
 
-    public static String encrypt(String sic) throws talveLioEncryptException {
-        return getEncrypt(sic);
+    public static String encrypt(String text) throws talveLioEncryptException {
+        return getEncrypt(text);
     }
 
-    public static String encrypt(byte[] sic) throws talveLioEncryptException {
-        return getEncrypt(sic);
+    public static String encrypt(byte[] text) throws talveLioEncryptException {
+        return getEncrypt(text);
     }
 
     private static String getEncryptKey() {
@@ -101,12 +101,12 @@ public class talveLioEncryptUtils {
         try {
             int keyLen = Integer.parseInt(encrypt.substring(encrypt.length() - 1), 16);
             String encryptKey = encrypt.substring(encrypt.length() - keyLen - 1);
-            String sic = encrypt.substring(0, encrypt.length() - keyLen - 1);
+            String text = encrypt.substring(0, encrypt.length() - keyLen - 1);
 
-            for (int i = 0; i < sic.length(); i++) {
-                char sicChar = sic.charAt(i);
+            for (int i = 0; i < text.length(); i++) {
+                char textChar = text.charAt(i);
                 char encryptChar = encryptKey.charAt(i % keyLen);
-                builder.append((char) (sicChar - encryptChar));
+                builder.append((char) (textChar - encryptChar));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,9 +45,9 @@ public class LLingQRHelper {
 		List<LLingDevice> list = deviceVerifyUtils.getValidDevices(
 				config.getOpenKeys(), true);
 
-		for (LLingDevice e : list) {
+		for (LLingDevice device : list) {
 			// 有不支持二维码的钥匙时生成访客码
-			if (!e.hasSupportQRCode()) {
+			if (!device.hasSupportQRCode()) {
 				return getVisitorQR(list, limitTime);
 			}
 

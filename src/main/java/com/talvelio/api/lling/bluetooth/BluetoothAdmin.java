@@ -269,11 +269,11 @@ public class BluetoothAdmin {
 
 		int nResultLen = 0;
 
-		byte[] countBytes = new byte[256];
+		byte[] buffer = new byte[256];
 		byte[] tempBytes = new byte[256];
 
 		InputStream in = null;
-		int count = 0, sum = 0;
+		int count = 0, reads = 0;
 
 		try {
 			in = socket.getInputStream();
@@ -281,14 +281,14 @@ public class BluetoothAdmin {
 				// There are at most two read attempts, stopping at the first one that returns
 				// bytes, with a 500 ms pause after each. Only one chunk of up to 256 bytes is
 				// kept. The result is an empty array when nothing was read.
-				while (nResultLen <= 0 && sum < 2) {
+				while (nResultLen <= 0 && reads < 2) {
 					nResultLen = in.read(tempBytes);
 					if (nResultLen > 0) {
-						System.arraycopy(tempBytes, 0, countBytes, count, nResultLen);
+						System.arraycopy(tempBytes, 0, buffer, count, nResultLen);
 						count += nResultLen;
 					}
 
-					sum++;
+					reads++;
 					SystemClock.sleep(500);
 				}
 			} catch (Exception e) {
@@ -308,7 +308,7 @@ public class BluetoothAdmin {
 		}
 
 		byte[] resultBytes = new byte[count];
-		System.arraycopy(countBytes, 0, resultBytes, 0, count);
+		System.arraycopy(buffer, 0, resultBytes, 0, count);
 		L.i("readBluetoothSocket.len=" + resultBytes.length);
 		return resultBytes;
 	}

@@ -19,10 +19,10 @@ public class JsonPackUtil {
         map = new HashMap<String, Object>();
         try {
             JSONObject obj = new JSONObject(message);
-            Iterator<?> keySet = obj.keys();
+            Iterator<?> keys = obj.keys();
             String key = null;
-            while (keySet.hasNext()) {
-                key = keySet.next().toString();
+            while (keys.hasNext()) {
+                key = keys.next().toString();
                 addElement(key, obj.get(key));
             }
         } catch (JSONException e) {

@@ -22,8 +22,8 @@ import java.util.TimerTask;
 
 public class OpenDoorForWifiHelper implements OpenDoorImpl {
 
-	private Timer wifiConnTimerOutTimer = null;
-	private WifiConnTimeOutTask wifiConnTimerOutTask;
+	private Timer wifiConnTimeOutTimer = null;
+	private WifiConnTimeOutTask wifiConnTimeOutTask;
 
 	private final int TIMEOUT_TIME_CONN = 20000;
 
@@ -197,18 +197,18 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 
 	private void startWifiConnTimeOutTimer(LLingDevice device){
 		stopWifiConnTimeOutTimer();
-		wifiConnTimerOutTimer = new Timer("TIMER_WIFI_TIME_OUT_CONN");
-		wifiConnTimerOutTask = new WifiConnTimeOutTask(device);
-		wifiConnTimerOutTimer.schedule(wifiConnTimerOutTask, TIMEOUT_TIME_CONN);
+		wifiConnTimeOutTimer = new Timer("TIMER_WIFI_TIME_OUT_CONN");
+		wifiConnTimeOutTask = new WifiConnTimeOutTask(device);
+		wifiConnTimeOutTimer.schedule(wifiConnTimeOutTask, TIMEOUT_TIME_CONN);
 	}
 
 	private void stopWifiConnTimeOutTimer(){
-		if(wifiConnTimerOutTimer!=null){
-			wifiConnTimerOutTimer.purge();
-			wifiConnTimerOutTimer.cancel();
-			wifiConnTimerOutTimer = null;
-			wifiConnTimerOutTask.cancel();
-			wifiConnTimerOutTask = null;
+		if(wifiConnTimeOutTimer!=null){
+			wifiConnTimeOutTimer.purge();
+			wifiConnTimeOutTimer.cancel();
+			wifiConnTimeOutTimer = null;
+			wifiConnTimeOutTask.cancel();
+			wifiConnTimeOutTask = null;
 		}
 	}
 

@@ -114,17 +114,17 @@ public abstract class WIfiODHelper {
 	/**
 	 * 方法 描述：启动定时器
 	 */
-	protected void startTimer(String timerName, TimerTask mTask, int timer) {
+	protected void startTimer(String timerName, TimerTask task, int delay) {
 		// This locks the class object, so every helper instance shares one lock for its timer.
 		synchronized (WIfiODHelper.class) {
-			if (null == mTask) {
+			if (null == task) {
 				return;
 			}
 			// Any earlier timer is cancelled first, so each helper has at most one pending task.
 			stopTimer();
-			mTimerTask = mTask;
+			mTimerTask = task;
 			mTimer = new Timer(timerName);
-			mTimer.schedule(mTimerTask, timer);
+			mTimer.schedule(mTimerTask, delay);
 		}
 	}
 

@@ -221,8 +221,8 @@ public class LLingBLEGattCallback extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
         L.i("onCharacteristicWrite.status=" + status);
-        byte[] temp = characteristic.getValue();
-        for (byte b : temp) {
+        byte[] written = characteristic.getValue();
+        for (byte b : written) {
             L.i("Write:" + Integer.toHexString(b & 0xff));
         }
         stopReadOverTimer();

@@ -125,31 +125,31 @@ public class BT_Socket {
 	 */
 	public byte[] readResult() {
 		byte[] results=null;
-		byte[] countBytes=new byte[256];
+		byte[] buffer=new byte[256];
 		byte[] tempBytes = new byte[256];
 		int temLength=0;
 		int position=0;
-		int index=0;
+		int readLen=0;
 		int resultLength=0;
 		int nCurSLen = 70;
 		InputStream in=null;
 		try {
 			// 获取sock的输入流
 			 in= m_Socket.getInputStream();
-			while(index!=-1) {
-				index = in.read(tempBytes, 0, Math.min(tempBytes.length, countBytes.length - resultLength));
-				if (index > 0) {
-					temLength += index;
-					System.arraycopy(tempBytes, 0, countBytes,
-							resultLength, index);
+			while(readLen!=-1) {
+				readLen = in.read(tempBytes, 0, Math.min(tempBytes.length, buffer.length - resultLength));
+				if (readLen > 0) {
+					temLength += readLen;
+					System.arraycopy(tempBytes, 0, buffer,
+							resultLength, readLen);
 					if (temLength >= nCurSLen) {
 						break;
 					}
-					resultLength = resultLength + index;
+					resultLength = resultLength + readLen;
 				}
 			}
 			results=new byte[temLength];
-			System.arraycopy(countBytes, position,
+			System.arraycopy(buffer, position,
 					results, 0, temLength);
 		} catch (IOException e) {
 			L.e("sendOpenDoorCmd 失败　：IOException:" + e.getMessage());
